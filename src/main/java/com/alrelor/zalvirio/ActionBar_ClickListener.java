@@ -34,10 +34,10 @@ public class ActionBar_ClickListener implements OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
-		// The view's context is cast to DashBoard, so this listener only works in lists hosted by
+		// The view's context is cast to HomeActivity, so this listener only works in lists hosted by
 		// that activity.
 		final Context mContext = view.getContext();
-		 DashBoard dashboardactivity  = (DashBoard) mContext;
+		 HomeActivity dashboardactivity  = (HomeActivity) mContext;
 		 
 		 
 		 

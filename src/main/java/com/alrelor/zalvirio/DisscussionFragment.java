@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DisscussionFragment extends AppCompatActivity {
-	public static String SharedPref_filename = "ZALVIRIO_Sharedpref";
+	public static String SharedPref_filename = "ZALVIRIO";
 	MyBaseAdapter adapter;
 	ListView discussionlist, catogorylist, listviewcmnt;
 	View v;
@@ -104,6 +104,9 @@ public class DisscussionFragment extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.discussionboard);
+		v = findViewById(android.R.id.content);
+		con = new ConnectiveCheckingActivity(this);
+		connection = con.getConnection();
         discussionlist = (ListView) findViewById(R.id.lv_discussion);
         catogorylist = (ListView) findViewById(R.id.lv_category);
         startbtn = (ImageView) findViewById(R.id.startdis_btn);

@@ -271,24 +271,24 @@ public class HomeActivity extends Activity implements OnClickListener {
 						options, new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted() {
+							public void onLoadingStarted(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void onLoadingFailed(FailReason arg0) {
+							public void onLoadingFailed(String imageUri, View view, FailReason arg0) {
 
 							}
 
 							@Override
-							public void onLoadingComplete(Bitmap arg0) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap arg0) {
 								animation.cancel();
 								bitmaparray.add(arg0);
 
 							}
 
 							@Override
-							public void onLoadingCancelled() {
+							public void onLoadingCancelled(String imageUri, View view) {
 
 							}
 						});

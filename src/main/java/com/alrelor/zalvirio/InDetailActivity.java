@@ -248,7 +248,6 @@ public class InDetailActivity extends AppCompatActivity implements
 				.showImageForEmptyUri(R.drawable.no_image).cacheInMemory()
 				.cacheOnDisc().build();
 
-		buttonShowDropDown = (ImageView) findViewById(R.id.btn);
 		ConnectiveCheckingActivity obj = new ConnectiveCheckingActivity(
 				InDetailActivity.this);
 		if (obj.getConnection() == true) {

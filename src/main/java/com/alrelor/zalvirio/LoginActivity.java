@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preference = getSharedPreferences("CEDF", MODE_PRIVATE);
+		preference = getSharedPreferences("ZALVIRIO", MODE_PRIVATE);
 
 		setContentView(R.layout.activity_login);
 
@@ -304,7 +304,7 @@ public class LoginActivity extends AppCompatActivity {
 
 				Log.i("Logined", "Successfully");
 				SharedPreferences.Editor editor = preference.edit();
-				editor.putString("EMAIL", username.getText().toString().trim());
+				editor.putString("USERNAME", username.getText().toString().trim());
 				editor.putString("PASSWORD", password.getText().toString().trim());
 				editor.commit();
 				dialog.dismiss();
@@ -343,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			finish();
-			startActivity(new Intent(LoginActivity.this,DashBoard.class));
+			startActivity(new Intent(LoginActivity.this,HomeActivity.class));
 
 			super.onPostExecute(result);
 

@@ -69,6 +69,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     // AUTO_CANCEL clears the notification when it is tapped, and DEFAULT_SOUND
                     // plays the device's default sound.
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -89,6 +90,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(
@@ -107,6 +109,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(
@@ -123,6 +126,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(
@@ -143,6 +147,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(
@@ -162,6 +167,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(
@@ -178,6 +184,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(
@@ -194,6 +201,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(
@@ -210,6 +218,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent intent1 = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), newIntent,
                             PendingIntent.FLAG_ONE_SHOT);
+                    mNotification.contentIntent = intent1;
                     mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     mNotification.defaults |= Notification.DEFAULT_SOUND;
                     notificationManager.notify(

@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		String message = remoteMessage.getData().get("message");
 		// A missing or non-numeric cat_code makes parseInt throw, so the value stays 0. That
-		// matches no branch and opens DashBoard.
+		// matches no branch and opens HomeActivity.
 		int catCode = 0;
 		try {
 			catCode = Integer.parseInt(remoteMessage.getData().get("cat_code"));
@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 		else
 		{
-			intent = new Intent(this, DashBoard.class);
+			intent = new Intent(this, HomeActivity.class);
 		}
 		// CLEAR_TOP closes any activities above the target when the target is already in the task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

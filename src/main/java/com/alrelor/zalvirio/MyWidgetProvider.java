@@ -213,7 +213,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					for (int i = 0; i < appWidgetIds.length; i++) {
 						Log.i("onUpdate", "onUpdate");
 						Intent intent = new Intent(context,
-								StackWidgetService.class);
+								WidgetService.class);
 						intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 								appWidgetIds[i]);
 						// The intent is stored as its own data URI so each widget id yields a

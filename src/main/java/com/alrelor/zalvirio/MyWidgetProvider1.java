@@ -208,7 +208,7 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 					for (int i = 0; i < appWidgetIds.length; i++) {
 						Log.i("onUpdate", "onUpdate");
 						Intent intent = new Intent(context,
-								StackWidgetService.class);
+								WidgetService.class);
 						intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 								appWidgetIds[i]);
 						// Turning the intent into its own data URI keeps the intents for different

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Widget provider that fetches the latest post of five blog categories and binds them to a stack
- * view served by StackWidgetService. Taps on stack items come back here as TOAST_ACTION
+ * view served by WidgetService. Taps on stack items come back here as TOAST_ACTION
  * broadcasts.
  */
 public class MyWidgetProvider2 extends AppWidgetProvider {
@@ -194,7 +194,7 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
 	
 	                    Log.i("onUpdate","onUpdate");
 	
-						Intent intent = new Intent(context, StackWidgetService.class);
+						Intent intent = new Intent(context, WidgetService.class);
 	
 	                                        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 	

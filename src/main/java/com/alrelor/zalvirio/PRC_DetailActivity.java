@@ -143,7 +143,7 @@ public class PRC_DetailActivity extends Activity {
 		
 		}
 		if (extras.get("NAME").equals("Post an Inspiration")) {
-			 startActivity(new Intent(PRC_DetailActivity.this,DashBoard.class));
+			 startActivity(new Intent(PRC_DetailActivity.this,HomeActivity.class));
 				
 		}
 

@@ -60,7 +60,7 @@ public class PostBirthdayComment extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		preference = getSharedPreferences("CEPF", MODE_PRIVATE);
+		preference = getSharedPreferences("ZALVIRIO", MODE_PRIVATE);
 		setContentView(R.layout.activity_postcommentbirthday);
 		toolbar=(Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

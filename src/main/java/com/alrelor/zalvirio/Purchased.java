@@ -73,8 +73,8 @@ public class Purchased extends Fragment {
 				false);
 
 		preference = getActivity().getSharedPreferences(
-				"CEDF_Sharedpref", Context.MODE_PRIVATE);
-		pref = getActivity().getSharedPreferences("CEPF",
+				"ZALVIRIO", Context.MODE_PRIVATE);
+		pref = getActivity().getSharedPreferences("ZALVIRIO",
 				Context.MODE_PRIVATE);
 		dialog = new ProgressDialog(getActivity());
 		dialog.setMessage("Loading...");
@@ -97,7 +97,7 @@ public class Purchased extends Fragment {
 				.showImageForEmptyUri(R.drawable.no_image).cacheInMemory()
 				.cacheOnDisc().build();
 
-		con = new com.zalvirio.support.ConnectiveCheckingActivity(getActivity());
+		con = new ConnectiveCheckingActivity(getActivity());
 		connection = con.getConnection();
 
 
@@ -190,7 +190,7 @@ public class Purchased extends Fragment {
 	ImageLoader loader;
 	String purchase_id;
 	boolean connection;
-	com.zalvirio.support.ConnectiveCheckingActivity con;
+	ConnectiveCheckingActivity con;
 	int[] style = { R.style.FontStyle_Small, R.style.FontStyle_Medium,
 			R.style.FontStyle_Large };
 	int[] styleheader = { R.style.FontStyle_title_small,

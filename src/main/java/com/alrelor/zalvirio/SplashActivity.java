@@ -26,6 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         preference = getSharedPreferences("ZALVIRIO", MODE_PRIVATE);
+        AppRater.app_launched(this);
         splashlogo = (ImageView) findViewById(R.id.SplashLogo);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
         fadeInAnimation.setDuration(3000);
@@ -48,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
                 } finally {
                     finish();
                     if (!preference.getString("USERNAME", "").equals("") && !preference.getString("PASSWORD", "").equals("")) {
-                        startActivity(new Intent(SplashActivity.this, DashBoard.class));
+                        startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                     } else {
                         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                     }

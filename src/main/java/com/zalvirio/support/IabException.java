@@ -1,5 +1,7 @@
 package com.zalvirio.support;
 
+import com.alrelor.zalvirio.util.IabResult;
+
 /**
  * Carries an IabResult so callers can read its status code through getResult(), not only the
  * message text.

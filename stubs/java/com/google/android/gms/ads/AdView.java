@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView, which no registry here serves: a View a layout can
+ * hold. loadAd shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		setVisibility(GONE);
+	}
+}
