@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
-import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -65,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeActivity extends Activity implements OnClickListener {
+public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 	PopupWindow popupWindow;
 	ImageView button;
@@ -163,6 +164,13 @@ public class HomeActivity extends Activity implements OnClickListener {
 		}
 		sendIdOnOverServer del = new sendIdOnOverServer();
 		del.execute();
+		startService(new Intent(this, ScheduleExecutor.class));
+	}
+
+	/** Shows a section's fragment over the tiles; back returns to them. */
+	void showFragment(Fragment fragment) {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.container_tab, fragment).addToBackStack(null).commit();
 	}
 
 	public void updateUI() {
@@ -209,21 +217,17 @@ public class HomeActivity extends Activity implements OnClickListener {
 
 		case R.id.special_features:
 
-			Intent i3 = new Intent(HomeActivity.this,
-					SpecialFeaturesActivity.class);
-			startActivity(i3);
+			showFragment(new SpecialFeaturesActivity());
 			break;
 
 		case R.id.wall:
 
-			Intent i4 = new Intent(HomeActivity.this, ShareurThoughts.class);
-			startActivity(i4);
+			showFragment(new ShareurThoughts());
 
 			break;
 
 		case R.id.cepf_blog:
-			Intent i5 = new Intent(HomeActivity.this, BlogparentActivity.class);
-			startActivity(i5);
+			showFragment(new BlogparentActivity());
 			break;
 
 		case R.id.estore:
