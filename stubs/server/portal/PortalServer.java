@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
  * <p>Robolectric may load this class in more than one sandbox class loader, so only the first
  * start in a JVM binds the ports, and tests reach the running server through a control path:
  * {@code /__portal/reset} puts the state back to seed.txt, {@code /__portal/rows?table=T} lists
- * table T, one url-encoded form per row.
+ * table T, one url-encoded form per row, {@code /__portal/add?table=T&k=v...} adds a row to T as the
+ * portal's editors would (new feed posts, which no app call writes).
  *
  * <p>For the app's start, from the project directory, as root (it binds 80 and 443):
  * {@code java -cp target/test-classes -Dportal.keystore=target/portal.p12 portal.PortalServer}
@@ -150,6 +151,12 @@ public final class PortalServer {
         return out;
     }
 
+    /** Adds a row to one table of the running server; fields is a url-encoded form ("cat_code=1&title=..."). */
+    public static void add(String table, String fields) {
+        start();
+        control("add?table=" + table + "&" + fields);
+    }
+
     private static String control(String what) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(CONTROL + what).openConnection();
@@ -203,6 +210,12 @@ public final class PortalServer {
         if (req.path.equals("/__portal/reset")) {
             load();
             return Reply.text(200, "text/plain", "reset");
+        }
+        if (req.path.equals("/__portal/add")) {
+            Map<String, String> row = new LinkedHashMap<>(req.params);
+            row.remove("table");
+            insert(req.p("table"), row).putAll(row);
+            return Reply.text(200, "text/plain", "added");
         }
         StringBuilder sb = new StringBuilder();
         for (Map<String, String> row : table(req.p("table"))) {
