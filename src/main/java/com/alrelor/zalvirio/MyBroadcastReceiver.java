@@ -139,9 +139,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                             0L);
                     Intent newIntent = new Intent(context,
                             SpecialSerivceReportActivity.class);
-                    // The extra carries "Cell Leader's Blog", which differs from the matched text
-                    // "Cell Leaders Blog". The opened screen receives this form.
-                    newIntent.putExtra("filename", "Cell Leader's Blog");
+                    newIntent.putExtra("filename", "Cell Leaders' Blog");
                     newIntent.putExtra("URL", urls[4]);
 
                     PendingIntent intent1 = PendingIntent.getActivity(context,
