@@ -50,7 +50,7 @@ public class ScheduleExecutor extends Service {
     SharedPreferences preference;
     /**
      * blogs[i] holds the item count of urls[i]. The index order matches the preference keys: 0
-     * Special Service Report, 1 Media Blog, 2 Prophecies, 3 MinistryNews, 4 Cell Leader's Blog.
+     * Special Service Report, 1 Media Blog, 2 Prophecies, 3 MinistryNews, 4 Cell Leaders' Blog.
      */
     int[] blogs;
     /**
@@ -96,7 +96,7 @@ public class ScheduleExecutor extends Service {
                 Media_Blog = preference.getInt("Media Blog", 0);
                 Prophecies = preference.getInt("Prophecies", 0);
                 MinistryNews = preference.getInt("MinistryNews", 0);
-                Cell_leaders_Blog = preference.getInt("Cell Leader's Blog", 0);
+                Cell_leaders_Blog = preference.getInt("Cell Leaders' Blog", 0);
                 // Starts the chain at urls[value]. Each onPostExecute starts the next fetch.
                 new GetData().execute(urls[value]);
 
@@ -135,7 +135,7 @@ public class ScheduleExecutor extends Service {
                 editor.putInt("Media Blog", blogs[1]);
                 editor.putInt("Prophecies", blogs[2]);
                 editor.putInt("MinistryNews", blogs[3]);
-                editor.putInt("Cell Leader's Blog", blogs[4]);
+                editor.putInt("Cell Leaders' Blog", blogs[4]);
                 // commit writes synchronously, so the reads below already see the new counts.
                 editor.commit();
 
@@ -143,7 +143,7 @@ public class ScheduleExecutor extends Service {
                 Media_Blog = preference.getInt("Media Blog", 0);
                 Prophecies = preference.getInt("Prophecies", 0);
                 MinistryNews = preference.getInt("MinistryNews", 0);
-                Cell_leaders_Blog = preference.getInt("Cell Leader's Blog", 0);
+                Cell_leaders_Blog = preference.getInt("Cell Leaders' Blog", 0);
                 Log.i("I Special_Service_Report", Special_Service_Report + "");
                 Log.i("I Media_Blog", Media_Blog + "");
                 Log.i("I Prophecies", Prophecies + "");
@@ -365,7 +365,7 @@ public class ScheduleExecutor extends Service {
         Log.i(msgg, msgg);
         Log.i(msgg, msgg);
         Intent notificationIntent = new Intent(this, SpecialSerivceReportActivity.class);
-        notificationIntent.putExtra("filename", "Cell Leader's Blog");
+        notificationIntent.putExtra("filename", "Cell Leaders' Blog");
         notificationIntent.putExtra("URL", urls[4]);
         // The request code is 3 even though the notification id is 4. It only has to differ from
         // the other report-screen codes, 0, 1 and 2.
