@@ -138,11 +138,12 @@ public class PushTest extends PortalTest {
     }
 
     private static Intent started(Class<?> service) {
-        Intent next;
-        while ((next = shadowOf((Application) app()).getNextStartedService()) != null
-                && !next.getComponent().getClassName().equals(service.getName())) {
+        for (Intent next; (next = shadowOf((Application) app()).getNextStartedService()) != null; ) {
+            if (next.getComponent().getClassName().equals(service.getName())) {
+                return next;
+            }
         }
-        return next;
+        return null;
     }
 
     /** The one notification posted since the last call. */
