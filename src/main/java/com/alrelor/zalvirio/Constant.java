@@ -48,7 +48,7 @@ public class Constant {
     public static String convert(String postTime)
     {
         SimpleDateFormat inputTimeStamp;
-        inputTimeStamp=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        inputTimeStamp=new SimpleDateFormat("yyyy-MM-dd");
         String value = "";
         Date inputDate=null;
         try
