@@ -330,7 +330,8 @@ final class Routes {
             Map<String, String> author = find("users", "id", post.get("user_id"));
             String text = post.get("content").replaceAll("<[^>]*>", "");
             Map<String, Object> m = obj("id", post.get("id"), "title", post.get("title"),
-                    "excerpt", text.length() > 100 ? text.substring(0, 100) + "..." : text, "content", post.get("content"),
+                    "excerpt", "<p>" + (text.length() > 100 ? text.substring(0, 100) + "..." : text)
+                            + "<br /><a href=\"?p=" + post.get("id") + "\">Continue reading</a></p>", "content", post.get("content"),
                     "date", post.get("create_time"), "author", obj("name", author == null ? "Portal"
                             : author.get("firstname") + " " + author.get("lastname")), "comments", comments);
             if (post.get("id").equals(r.p("p"))) {
