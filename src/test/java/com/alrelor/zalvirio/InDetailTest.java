@@ -2,8 +2,8 @@ package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import com.alrelor.R;
 
-import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +31,7 @@ public class InDetailTest extends PortalTest {
         return Robolectric.buildActivity(InDetailActivity.class, nextStarted()).setup().get();
     }
 
-    static String text(android.app.Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString().trim();
     }
 
@@ -71,7 +72,7 @@ public class InDetailTest extends PortalTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.BLOG_CONTENT).getVisibility());
         assertEquals(60000, bar.getMax());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(bar.getProgress() >= 2000 && bar.getProgress() < 60000);
 
         a = open("Media Blog", FeedListTest.FEED + 10, 1);
@@ -97,7 +98,7 @@ public class InDetailTest extends PortalTest {
         a.findViewById(R.id.post_comments).performClick();
         idle();
         assertTrue(comments(a).endsWith("Grace Adeyemi: Count me in\n"));
-        java.util.Map<String, String> row = portal.PortalServer.rows("ncomments").get(1);
+        Map<String, String> row = portal.PortalServer.rows("ncomments").get(1);
         assertEquals("1", row.get("nboard_post_id"));
         assertEquals("grace@fellowship.example", row.get("email"));
     }
