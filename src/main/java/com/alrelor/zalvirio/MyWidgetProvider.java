@@ -216,6 +216,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 								WidgetService.class);
 						intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 								appWidgetIds[i]);
+						intent.putExtra("provider", MyWidgetProvider.class.getName());
 						// The intent is stored as its own data URI so each widget id yields a
 						// distinct intent. Intent.filterEquals ignores extras, so without this the
 						// system could reuse one adapter for all widgets.

@@ -211,6 +211,7 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 								WidgetService.class);
 						intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 								appWidgetIds[i]);
+						intent.putExtra("provider", MyWidgetProvider1.class.getName());
 						// Turning the intent into its own data URI keeps the intents for different
 						// widget ids distinct, because filterEquals ignores extras.
 						intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));

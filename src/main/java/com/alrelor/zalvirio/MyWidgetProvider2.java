@@ -197,6 +197,7 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
 						Intent intent = new Intent(context, WidgetService.class);
 	
 	                                        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+	                                        intent.putExtra("provider", MyWidgetProvider2.class.getName());
 	
 	                                        // Encodes the extras into the data URI so intents for
 	                                        // different widget IDs do not compare equal. This lets

@@ -25,9 +25,19 @@ public class WidgetService extends RemoteViewsService {
 	    private Context mContext;
 	        
 	    String data;
+	    private ArrayList<String> arr_title = WidgetProvider.arr_title, arr_content = WidgetProvider.arr_content;
 	    
 	    public StackRemoteViewsFactory(Context context, Intent intent) {
 	      mContext = context;
+	      // The stack providers name themselves, so each widget shows the lists its own provider fetched.
+	      String provider = intent.getStringExtra("provider");
+	      if (MyWidgetProvider.class.getName().equals(provider)) {
+	        arr_title = MyWidgetProvider.arr_title; arr_content = MyWidgetProvider.arr_content;
+	      } else if (MyWidgetProvider1.class.getName().equals(provider)) {
+	        arr_title = MyWidgetProvider1.arr_title; arr_content = MyWidgetProvider1.arr_content;
+	      } else if (MyWidgetProvider2.class.getName().equals(provider)) {
+	        arr_title = MyWidgetProvider2.arr_title; arr_content = MyWidgetProvider2.arr_content;
+	      }
 	    }
 
 	    @Override
@@ -55,7 +65,7 @@ public class WidgetService extends RemoteViewsService {
 	    	return mCount;
 	    }
 
-	    // Builds the row for a position from WidgetProvider's title and content lists.
+	    // Builds the row for a position from its provider's title and content lists.
 	    @Override
 	    public RemoteViews getViewAt(int position) {
 	    	Log.i("RemoteViews", "getViewAt");
@@ -65,12 +75,12 @@ public class WidgetService extends RemoteViewsService {
 	      // text based on the position.
 	      RemoteViews rv = new RemoteViews(mContext.getPackageName(),R.layout.list_row);
 	      try{
-	      rv.setTextViewText(R.id.heading, Html.fromHtml(WidgetProvider.arr_title.get(position)));
+	      rv.setTextViewText(R.id.heading, Html.fromHtml(arr_title.get(position)));
 	      String content;
-	      if(WidgetProvider.arr_content.get(position).length()>150){ 
-	    	 content=WidgetProvider.arr_content.get(position).substring(0, 150)+".....";
+	      if(arr_content.get(position).length()>150){ 
+	    	 content=arr_content.get(position).substring(0, 150)+".....";
 	      }else
-	    	  content=WidgetProvider.arr_content.get(position);
+	    	  content=arr_content.get(position);
 	      if(content.endsWith("mp3"))
 	    	  rv.setTextViewText(R.id.content, "Click to hear audio");
 	      else if(content.endsWith("mp4"))
