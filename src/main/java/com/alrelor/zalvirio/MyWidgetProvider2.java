@@ -174,9 +174,9 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
     		      if(id==2)
 	    		    new getBlogDetails().execute("http://www.blogfeed.example/apps/webApi/feed2/index.php/json/?cat_code=4",String.valueOf(id));
     		      if(id==3)
-    		    	new getBlogDetails().execute("http://www.blogfeed.example/apps/webApi/feed2/index.php/json/?cat_code=8",String.valueOf(id));
+    		    	new getBlogDetails().execute("http://www.blogfeed.example/apps/webApi/feed2/index.php/json/?cat_code=5",String.valueOf(id));
     		      if(id==4)
-    		    	new getBlogDetails().execute("http://www.blogfeed.example/apps/webApi/feed2/index.php/json/?cat_code=10",String.valueOf(id));
+    		    	new getBlogDetails().execute("http://www.blogfeed.example/apps/webApi/feed2/index.php/json/?cat_code=8",String.valueOf(id));
     		 }
     	}
     	 // The Handler binds to the thread running onUpdate, so the polling runnable runs on that
