@@ -667,6 +667,7 @@ public class DisscussionFragment extends AppCompatActivity {
 			TITLE.clear();
 			CONTENT.clear();
 			TIME.clear();
+			POST_ID.clear();
 			super.onPreExecute();
 		}
 
@@ -794,6 +795,7 @@ public class DisscussionFragment extends AppCompatActivity {
 			btnpost.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					commentonpost = (EditText) l.findViewById(R.id.ETcommentonthought);
 					Commentonpost = commentonpost.getText().toString();
 					new PostComment().execute("http://www.board-host.example/apps/webApi/portal2/index.php/jsonce/dboard_insetcomment/");
 				}
