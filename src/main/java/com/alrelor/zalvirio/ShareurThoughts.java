@@ -360,6 +360,7 @@ public class ShareurThoughts extends Fragment {
 			number.clear();
 			MSG_ID.clear();
 			PIC_ID.clear();
+			listIndex = 0;
 			new GetPost().execute(url_get_post);
 			ET_Comments.setText("");
 			super.onPostExecute(result);

@@ -77,6 +77,8 @@ public class WallTest extends PortalTest {
         idle();
         assertEquals("Praise report tonight", texts(wall.postlists, R.id.tv_comments).get(0));
         assertEquals("42", PortalServer.rows("wall").get(17).get("user_id"));
+        pullUp(wall);
+        assertEquals(18, texts(wall.postlists, R.id.tv_comments).size());
 
         wall.postlists.performItemClick(null, 2, 0);
         Intent open = nextStarted();
