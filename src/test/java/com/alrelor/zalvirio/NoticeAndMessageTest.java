@@ -1,0 +1,71 @@
+package com.alrelor.zalvirio;
+
+import static com.alrelor.zalvirio.WallTest.texts;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrelor.R;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
+
+public class NoticeAndMessageTest extends PortalTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void postedNoticeIsAnsweredAndShowsOnTheNoticeboard() {
+        signIn();
+        PostNotice_Activity post = Robolectric.buildActivity(PostNotice_Activity.class,
+                new Intent(app(), PostNotice_Activity.class).putExtra("pagename", "Post a Notice")).setup().get();
+        assertEquals("Post a Notice", text(post, R.id.page_title));
+        post.ET_TITLE.setText("Youth rally");
+        post.ET_CONTENT.setText("Friday at 5pm & all are welcome");
+        post.SEND_BTN.performClick();
+        idle();
+        assertEquals("Your notice was posted", ShadowToast.getTextOfLatestToast());
+        assertEquals("", post.ET_TITLE.getText().toString());
+        Map<String, String> notice = PortalServer.rows("notices").get(2);
+        assertEquals("grace@fellowship.example", notice.get("email"));
+        assertEquals("Friday at 5pm & all are welcome", notice.get("content"));
+
+        SpecialSerivceReportActivity board = Robolectric.buildActivity(SpecialSerivceReportActivity.class,
+                new Intent(app(), SpecialSerivceReportActivity.class).putExtra("filename", "Noticeboard")
+                        .putExtra("URL", "http://www.portal.example/apps/webApi/portal2/index.php/json/nboard/"))
+                .setup().get();
+        idle();
+        List<String> titles = texts(board.lvDetail, R.id.tvtitle);
+        assertEquals(3, titles.size());
+        assertEquals("Youth rally Grace Adeyemi", titles.get(0));
+    }
+
+    @Test
+    public void messageScreenShowsTheLastReceivedAndSendsWithTheSendersName() {
+        signIn();
+        SendMessagetoEveryone empty = Robolectric.buildActivity(SendMessagetoEveryone.class).setup().get();
+        assertEquals("No new message", text(empty, R.id.Recived));
+        app().getSharedPreferences("ZALVIRIO", Context.MODE_PRIVATE).edit()
+                .putString("RECVD", "Prayer at 6 by PASTOR RUTH MENSAH").putString("Time", "21-04-2017 10:15").commit();
+        SendMessagetoEveryone screen = Robolectric.buildActivity(SendMessagetoEveryone.class).setup().get();
+        assertEquals("Prayer at 6 by PASTOR RUTH MENSAH", text(screen, R.id.Recived));
+        assertEquals("21-04-2017 10:15", text(screen, R.id.Recived_time));
+
+        ((EditText) screen.findViewById(R.id.message)).setText("Choir meets at 4");
+        screen.findViewById(R.id.send).performClick();
+        idle();
+        assertEquals("Choir meets at 4 by SIS GRACE ADEYEMI", PortalServer.rows("messages").get(0).get("message"));
+        assertEquals("", text(screen, R.id.message));
+    }
+}
