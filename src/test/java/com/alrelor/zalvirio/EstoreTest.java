@@ -1,0 +1,76 @@
+package com.alrelor.zalvirio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alrelor.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+public class EstoreTest extends PortalTest {
+
+    @Test
+    public void estoreListsThePackagesBoughtWithTheirMediaAndOpensOne() {
+        signIn();
+        AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
+        ListView list = estore.findViewById(R.id.listview);
+        assertEquals("Faith Series | Video : | $ 4.99, Worship Songs | Audio : | $ 2.99",
+                rows(list, R.id.Estore_Title, R.id.fileprice, R.id.Estore_Price));
+        list.performItemClick(null, 1, 0);
+        idle();
+        assertEquals("2", shown(estore).getArguments().getString("packageid"));
+    }
+
+    @Test
+    public void packageItemsShowSizesAndATapHandsTheFileToTheDownloadManager() throws Exception {
+        AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
+        Purchased_Item_Show items = new Purchased_Item_Show();
+        Bundle args = new Bundle();
+        args.putString("packageid", "1");
+        items.setArguments(args);
+        estore.getSupportFragmentManager().beginTransaction().replace(R.id.container_tab, items).commitNow();
+        ListView list = items.getView().findViewById(R.id.listview);
+        for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Faith Part 1 | Size :0.004 MB, Faith Part 2 | Size :0.005 MB", rows(list, R.id.title, R.id.size));
+        list.performItemClick(null, 1, 1);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) estore.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(Constant.DownloadPreLink + "faith-part2.mp4", request.getUri().toString());
+        assertEquals("Faith Part 2", request.getTitle());
+        assertEquals("video/mp4", request.getMimeType());
+    }
+
+    private static Fragment shown(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_tab);
+    }
+
+    static String rows(ListView list, int... ids) {
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            for (int j = 0; j < ids.length; j++) {
+                b.append(j == 0 ? (i == 0 ? "" : ", ") : " | ").append(((TextView) row.findViewById(ids[j])).getText());
+            }
+        }
+        return b.toString();
+    }
+}
