@@ -62,7 +62,7 @@ public class DownloadsListAdapter extends ArrayAdapter<Download> {
 
 		txtSpeed.setText(Utils.ConvertByte(temp.Speed) + "/s");
 
-		if(temp.TStatus == ""){Log.i("percenr",""+temp.Percent());
+		if("".equals(temp.TStatus)){Log.i("percenr",""+temp.Percent());
 			txtProgress.setText(temp.Percent()+ "%" + " (" + Utils.ConvertByte(temp.Downloaded) + " / " + Utils.ConvertByte(temp.TotalBytes) + ")");
 		}else
 			txtProgress.setText(temp.TStatus);
