@@ -134,7 +134,7 @@ public class DownloadService extends Service {
 			d.TStatus = "Error";
 		}
 		running.remove(d.NotifyID);
-		notifications.updateNotification(state);
+		notifications.updateNotification(state, d.Percent());
 	}
 
 	@Override
