@@ -36,6 +36,33 @@ public class EstoreTest extends PortalTest {
     }
 
     @Test
+    public void searchMatchesTitlesIgnoringCaseAndOpensTheMatch() {
+        signIn();
+        AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
+        ListView list = estore.findViewById(R.id.listview);
+        EditText search = estore.findViewById(R.id.search_et);
+        search.setText("psalm");
+        estore.findViewById(R.id.search_btn).performClick();
+        idle();
+        assertEquals("", rows(list, R.id.Estore_Title));
+        search.setText("WORSHIP");
+        estore.findViewById(R.id.search_btn).performClick();
+        idle();
+        assertEquals("Worship Songs | Audio :", rows(list, R.id.Estore_Title, R.id.fileprice));
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("2", shown(estore).getArguments().getString("packageid"));
+    }
+
+    @Test
+    public void packageDetailListsItsFilesWithPrices() {
+        Activity buy = Robolectric.buildActivity(Estore_buy.class,
+                new Intent(app(), Estore_buy.class).putExtra("PACKAGE_ID", "2")).setup().get();
+        assertEquals("Easter Medley | Live recording | audio | 0.003 | 0.99", rows(buy.findViewById(R.id.listview),
+                R.id.Estore_Title, R.id.Estore_Value, R.id.Estore_filetype, R.id.Estore_Size, R.id.Estore_Price));
+    }
+
+    @Test
     public void packageItemsShowSizesAndATapHandsTheFileToTheDownloadManager() throws Exception {
         AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
         Purchased_Item_Show items = new Purchased_Item_Show();
