@@ -72,7 +72,7 @@ public class PushTest extends PortalTest {
     }
 
     @Test
-    public void eachNotificationTextOpensItsScreen() {
+    public void eachNotificationTextOpensItsScreen() throws InterruptedException {
         String[][] cases = {
                 {"media blog", "SpecialSerivceReportActivity", "Media Blog", FEED + "10"},
                 {"Prophecies", "SpecialSerivceReportActivity", "Prophecies", FEED + "4"},
@@ -83,6 +83,7 @@ public class PushTest extends PortalTest {
                 {"Special download center", "DownloadCenterActivity", null, null}};
         for (String[] c : cases) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(2); // the receiver keys each notification and its intent by the millisecond
             broadcast(RECEIVE, "notification", c[0]);
             assertOpens(take(), c[1], c[2], c[3]);
         }
