@@ -78,7 +78,7 @@ public class BlogparentActivity extends Fragment {
 				else if(position==1){
 					Intent intent = new Intent(getActivity(),SpecialSerivceReportActivity.class);
 					intent.putExtra("URL", "http://www.church-portal.example/apps/webApi/portal2/index.php/jsonce/?cat_code=10");
-					intent.putExtra("filename", "Media blog");
+					intent.putExtra("filename", "Media Blog");
 					startActivity(intent);}
 				 
 				

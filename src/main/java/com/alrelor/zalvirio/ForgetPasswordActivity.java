@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class ForgetPasswordActivity extends Activity {
 			public void onClick(View arg0) {
 				
 				if(email.getText().toString()!=null && !email.getText().toString().equals(""))
-					new ForgetPassword().execute("http://www.store-portal.example/apps/webApi/portal/index.php/login/forgotpw?email="+ email.getText().toString().trim());
+					new ForgetPassword().execute("http://www.store-portal.example/apps/webApi/portal/index.php/login/forgotpw?email="+ Uri.encode(email.getText().toString().trim()));
 				else
 					Toast.makeText(getBaseContext(), "Email Address cannot be empty", Toast.LENGTH_LONG).show();				
 			}

@@ -3,6 +3,7 @@ package com.alrelor.zalvirio;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class SendMessagetoEveryone extends Activity {
 			dialog.dismiss();
 			String sender_name=preference.getString("title", "")+"%20"+preference.getString("firstname", "")+"%20"+preference.getString("lastname", "");
 			String message=ET_message.getText().toString();
-			message=message.replaceAll(" ", "%20");
+			message=Uri.encode(message);
 		
 			SendMessage("http://apps.community-portal.example/GCM/send_message.php?action="+message+"%20by%20"+sender_name.toUpperCase());
 			

@@ -225,6 +225,9 @@ public class Update_profile extends AppCompatActivity {
 
                                 txtDate.setText(dayOfMonth + "-"
                                         + (monthOfYear + 1) + "-" + year);
+                                mYear = year;
+                                mMonth = monthOfYear;
+                                mDay = dayOfMonth;
 
                             }
                         }, mYear, mMonth, mDay);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -80,6 +83,9 @@ public class AccountTest extends PortalTest {
         Activity a = forgot("grace@fellowship.example");
         assertEquals("Your password has been sent to grace@fellowship.example", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+        PortalServer.add("users", "id=51&email=efua%2Bchoir%40harbour.example");
+        forgot("efua+choir@harbour.example");
+        assertEquals("Your password has been sent to efua+choir@harbour.example", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -118,11 +124,17 @@ public class AccountTest extends PortalTest {
         ((Spinner) a.findViewById(R.id.spin)).setSelection(1);
         ((Spinner) a.findViewById(R.id.spinr)).setSelection(1);
         idle();
+        click(a, R.id.date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1979, 1, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         click(a, R.id.btn_update_profile);
         assertEquals("Your update was successfull", ShadowToast.getTextOfLatestToast());
         Map<String, String> grace = PortalServer.rows("users").get(0);
         assertEquals("m", grace.get("gender"));
         assertEquals("s", grace.get("marital_status"));
+        assertEquals("1979-02-03", grace.get("dob"));
 
         File picked = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(picked)) {

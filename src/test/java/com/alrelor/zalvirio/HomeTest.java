@@ -187,7 +187,7 @@ public class HomeTest extends PortalTest {
         Intent leaders = opened(list, 0);
         Intent media = opened(list, 1);
         assertEquals("Cell Leaders' Blog", leaders.getStringExtra("filename"));
-        assertEquals("Media blog", media.getStringExtra("filename"));
+        assertEquals("Media Blog", media.getStringExtra("filename"));
         assertTrue(feed(leaders).contains("Leading a Growing Cell"));
         assertTrue(feed(media).contains("Behind the Cameras"));
         assertTrue(media.getStringExtra("URL").endsWith("jsonce/?cat_code=10"));

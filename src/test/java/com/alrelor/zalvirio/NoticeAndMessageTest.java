@@ -62,10 +62,10 @@ public class NoticeAndMessageTest extends PortalTest {
         assertEquals("Prayer at 6 by PASTOR RUTH MENSAH", text(screen, R.id.Recived));
         assertEquals("21-04-2017 10:15", text(screen, R.id.Recived_time));
 
-        ((EditText) screen.findViewById(R.id.message)).setText("Choir meets at 4");
+        ((EditText) screen.findViewById(R.id.message)).setText("Attendance up 20% in room #4");
         screen.findViewById(R.id.send).performClick();
         idle();
-        assertEquals("Choir meets at 4 by SIS GRACE ADEYEMI", PortalServer.rows("messages").get(0).get("message"));
+        assertEquals("Attendance up 20% in room #4 by SIS GRACE ADEYEMI", PortalServer.rows("messages").get(0).get("message"));
         assertEquals("", text(screen, R.id.message));
     }
 }
