@@ -216,20 +216,8 @@ public class Purchased extends Fragment {
 	}
 
 	// Fetches the purchase ids of the user
-	public class Getpurchaseids extends AsyncTask<String, Void, Void> {
-		@Override
-		protected void onPostExecute(Void result) {
-
-			if (connection) {
-				GetData asd = new GetData();
-				asd.execute("http://www.store-host.example/apps/webApi/storeapi/index.php/jsonce/packages_transactions/");
-			} else {
-				con.showalert();
-			}
-			super.onPostExecute(result);
-
-		}
-
+	// and reloads the packages as Updatepurchaseids does, clearing the lists first.
+	public class Getpurchaseids extends Updatepurchaseids {
 		@Override
 		protected Void doInBackground(String... params) {
 			DefaultHttpClient httpclient = new DefaultHttpClient(

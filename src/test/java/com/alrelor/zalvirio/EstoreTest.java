@@ -33,6 +33,9 @@ public class EstoreTest extends PortalTest {
         list.performItemClick(null, 1, 0);
         idle();
         assertEquals("2", shown(estore).getArguments().getString("packageid"));
+        estore.onBackPressed();
+        idle();
+        assertEquals("Faith Series, Worship Songs", rows(estore.findViewById(R.id.listview), R.id.Estore_Title));
     }
 
     @Test
