@@ -63,7 +63,7 @@ public class NotificationsManager {
 		 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		 PendingIntent resultPendingIntent = PendingIntent.getActivity(
 		 	mCtx,
-		 	0,
+		 	state.download.NotifyID,
 		 	resultIntent,
 		 	0
 		 	);
@@ -125,12 +125,11 @@ public class NotificationsManager {
 	    	// Creates an explicit intent for an Activity in your app
 			 Intent resultIntent = new Intent(mCtx, DownloadManager.class);
 			 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			 // Request code 0 with FLAG_UPDATE_CURRENT means every download shares one
-			 // PendingIntent, so the most recent NotifyID is the one delivered.
+			 // The request code is the NotifyID, so each download keeps its own PendingIntent.
 			 resultIntent.putExtra("NotifyID", state.download.NotifyID);
 			 PendingIntent resultPendingIntent = PendingIntent.getActivity(
 			 	mCtx,
-			 	0,
+			 	state.download.NotifyID,
 			 	resultIntent,
 			 	PendingIntent.FLAG_UPDATE_CURRENT
 			 	);

@@ -82,13 +82,17 @@ public class DownloadsTest extends PortalTest {
             DownloadService service = Robolectric.buildService(DownloadService.class, action(d, null)).create().get();
             service.onStartCommand(action(d, null), 0, 1);
             try (Socket asked = hold.accept()) {
-                asked.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\nab".getBytes());
+                asked.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\na".getBytes());
+                Thread.sleep(600);
+                asked.getOutputStream().write('b');
                 for (int i = 0; i < 250 && new File(d.FileName).length() < 2; i++) {
                     Thread.sleep(20);
                 }
                 service.onStartCommand(action(d, "SR"), 0, 2);
             }
-            assertEquals(3, await(1).Status);
+            Download stopped = await(1);
+            assertEquals(3, stopped.Status);
+            assertEquals(0, stopped.Speed);
             assertEquals("Stopped", text(1));
             assertEquals(50, notifications().getNotification(1).extras.getInt(Notification.EXTRA_PROGRESS));
         }
@@ -99,6 +103,7 @@ public class DownloadsTest extends PortalTest {
         Download missing = row(3, "missing.mp4", 0, null);
         assertEquals(2, await(serve(action(missing, null))).Status);
         assertEquals("Error", text(3));
+        assertEquals(1, shadowOf(notifications().getNotification(1).contentIntent).getSavedIntent().getIntExtra("NotifyID", -1));
     }
 
     @Test

@@ -120,6 +120,7 @@ public class DownloadService extends Service {
 			connection.disconnect();
 			if (state.stop) {
 				d.Status = 3;
+				d.Speed = 0;
 				d.TStatus = "Stopped";
 			} else {
 				if (d.TotalBytes == 0)
