@@ -244,8 +244,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Sends a badge-count broadcast with an empty count. It returns early, doing nothing, when
-     * this package has no resolvable MAIN activity.
+     * Sends a badge-count broadcast with count i for this app's MAIN activity. It returns early,
+     * doing nothing, when this package has no resolvable MAIN activity.
      */
     public static void removeBadge(Context context, int i) {
         String launcherClassName = remove(context);
@@ -253,9 +253,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-        intent.putExtra("badge_count", "");
-        intent.putExtra("badge_count_package_name", "com.zalvirio");
-        intent.putExtra("badge_count_class_name", "com.zalvirio.SplashScreenActivity");
+        intent.putExtra("badge_count", i);
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", launcherClassName);
         intent.removeCategory(Intent.CATEGORY_LAUNCHER);
         context.sendBroadcast(intent);
     }

@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,10 @@ public class PushTest extends PortalTest {
     @Test
     public void registrationIdIsStoredAndHomeSendsItAsTheDeviceId() throws Exception {
         broadcast("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "APA91-grace");
-        Robolectric.buildService(MyIntentService.class, started(MyIntentService.class)).create().startCommand(0, 1);
+        Intent registration = shadowOf((Application) app()).getNextStartedService();
+        assertEquals(MyIntentService.class.getName(), registration.getComponent().getClassName());
+        assertNull(shadowOf((Application) app()).getNextStartedService());
+        Robolectric.buildService(MyIntentService.class, registration).create().startCommand(0, 1);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();
         }
@@ -120,13 +124,14 @@ public class PushTest extends PortalTest {
     }
 
     @Test
-    public void removeBadgeBroadcastsAnEmptyCount() {
-        MyBroadcastReceiver.removeBadge(app(), 0);
+    public void removeBadgeBroadcastsTheCountForThisAppsLauncher() {
+        MyBroadcastReceiver.removeBadge(app(), 3);
         List<Intent> sent = shadowOf((Application) app()).getBroadcastIntents();
         Intent badge = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
-        assertEquals("", badge.getStringExtra("badge_count"));
-        assertEquals("com.zalvirio", badge.getStringExtra("badge_count_package_name"));
+        assertEquals(3, badge.getIntExtra("badge_count", -1));
+        assertEquals(app().getPackageName(), badge.getStringExtra("badge_count_package_name"));
+        assertEquals(SplashActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
     }
 
     private static void broadcast(String action, String... extras) {
