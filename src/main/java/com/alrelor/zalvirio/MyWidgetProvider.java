@@ -134,6 +134,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				if (intent.getStringExtra(EXTRA_SYNC).equals("sync")) {
 					this.cxt = cxt;
 					bn_sync = true;
+					arr_title.clear();
+					arr_content.clear();
 					// Each fetch gets its position as a string so onPostExecute knows which
 					// category finished. Position 3 is the cat_code=5 feed.
 					for (int i = 0; i < 5; i++) {
@@ -180,6 +182,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		// Fetches start in the same position order as the sync branch. Only position 3 marks the
 		// data as ready.
+		arr_title.clear();
+		arr_content.clear();
 		for (int i = 0; i < 5; i++) {
 			if (i == 0) {
 				new getBlogDetails().execute("http://www.ministryfeed.example/apps/webApi/feed2/index.php/json/?cat_code=1",

@@ -131,6 +131,8 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 				if (intent.getStringExtra(EXTRA_SYNC).equals("sync")) {
 					this.cxt = cxt;
 					bn_sync = true;
+					arr_title.clear();
+					arr_content.clear();
 					// Position strings "0" to "4" tag the five categories. "3" (cat_code=5) marks
 					// completion.
 					for (int i = 0; i < 5; i++) {
@@ -175,6 +177,8 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 	public void onUpdate(final Context context,
 			final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 		// Position 3 sets run. The widgets are built only after that fetch parses.
+		arr_title.clear();
+		arr_content.clear();
 		for (int i = 0; i < 5; i++) {
 			if (i == 0) {
 				new getBlogDetails().execute("http://www.ministryfeed.example/apps/webApi/feed2/index.php/json/?cat_code=1",

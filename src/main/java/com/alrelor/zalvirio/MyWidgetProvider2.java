@@ -40,8 +40,8 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
     public static final String EXTRA_SYNC = "com.example.gcm.EXTRA_SYNC";
     /**
      * These are static, so every instance shares them. Each successful fetch appends one title and
-     * one content, so entries follow completion order rather than category order. This class only
-     * appends to them.
+     * one content, so entries follow completion order rather than category order. Each sync and
+     * update clears them before its fetches.
      */
     public static ArrayList<String> arr_title = new ArrayList<String>();
     public static ArrayList<String> arr_content = new ArrayList<String>();
@@ -120,6 +120,8 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
 	        		// completes.
 	        		this.cxt=cxt;
 	        		bn_sync=true;
+	        		arr_title.clear();
+	        		arr_content.clear();
 		        	
 		        	// Five independent fetches. The position goes in as the second parameter so
 		        	// each task knows whether it is the one that triggers the refresh.
@@ -165,6 +167,8 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager,
             final int[] appWidgetIds) {
     	
+    	arr_title.clear();
+    	arr_content.clear();
     	 for(int id=0;id<5;id++){
     		 {
     		      if(id==0)

@@ -89,6 +89,8 @@ public class WidgetProvider extends AppWidgetProvider {
 				if(bn.equals("sync")){
 					cxt=context;
 					bn_sync=true;
+					arr_title.clear();
+					arr_content.clear();
 						for (int i = 0; i < 5; i++) {							
 							if(i==0){
 								new getBlogDetails().execute("http://www.news-portal.example/apps/webApi/feed2/index.php/json/?cat_code=1",String.valueOf(i));
@@ -118,6 +120,8 @@ public class WidgetProvider extends AppWidgetProvider {
 	
 	@Override
 	public void onUpdate(final Context context,final AppWidgetManager appWidgetManager,final int[] appWidgetIds) {		
+		arr_title.clear();
+		arr_content.clear();
 	   for (int i = 0; i < 5; i++) {
 			if(i==0)
 				new getBlogDetails().execute("http://www.news-portal.example/apps/webApi/feed2/index.php/json/?cat_code=1",String.valueOf(i));

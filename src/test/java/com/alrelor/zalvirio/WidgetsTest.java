@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import portal.PortalServer;
 
 public class WidgetsTest extends PortalTest {
     static final String FEED = ".example/apps/webApi/feed2/index.php/json/?cat_code=";
@@ -59,13 +60,12 @@ public class WidgetsTest extends PortalTest {
         assertFeed(click(list, 1), "Media Blog", "http://www.news-portal" + FEED + "10");
         assertEquals(MinistryNewActivity.class.getName(), click(list, 3).getComponent().getClassName());
 
-        WidgetProvider.arr_title.clear(); // as in a new process: the rows wait for a sync
-        WidgetProvider.arr_content.clear();
-        assertEquals("Loading Data", row(list, 0)[0]);
+        PortalServer.add("posts", "cat_code=1&title=Harvest+Thanksgiving&content=x&create_time=2017-03-23+20:00:00");
         new WidgetProvider().onReceive(app(), new Intent(app(), WidgetProvider.class)
                 .setAction(WidgetProvider.TOAST_ACTION).putExtra(WidgetProvider.EXTRA_SYNC, "sync"));
+        assertEquals("Loading Data", row(list, 0)[0]);
         idle();
-        assertEquals(FIRST[0], row(list, 0)[0]);
+        assertEquals("Harvest Thanksgiving", row(list, 0)[0]);
     }
 
     @Test
@@ -92,6 +92,9 @@ public class WidgetsTest extends PortalTest {
         assertEquals(FIRST[3], row(stack, 3)[0]);
         assertEquals(MinistryNewActivity.class.getName(), click(stack, 3).getComponent().getClassName());
         assertFeed(click(stack, 4), "Cell Leaders' Blog", "http://www.blogfeed" + FEED + "8");
+        new MyWidgetProvider2().onUpdate(app(), AppWidgetManager.getInstance(app()), new int[0]);
+        idle();
+        assertEquals(5, MyWidgetProvider2.arr_title.size());
     }
 
     @Test
