@@ -150,7 +150,10 @@ final class Routes {
                 return q(where("ncomments", "nboard_post_id", r.p("nboard_post_id")),
                         "title", "firstname", "lastname", "content", "create_date", "create_time");
             case P2 + "json/insetnboard": {
-                Map<String, String> c = pick(r, "content", "email", "title", "firstname", "lastname");
+                // the app sends the notice's title; the commenter's title is the member's own
+                Map<String, String> c = pick(r, "content", "email", "firstname", "lastname");
+                Map<String, String> u = find("users", "email", r.p("email"));
+                c.put("title", u == null ? "" : u.get("title"));
                 c.put("nboard_post_id", r.p("post_id"));
                 insert("ncomments", c);
                 return respond("Your comment was posted");

@@ -97,7 +97,7 @@ public class InDetailTest extends PortalTest {
         ((EditText) a.findViewById(R.id.comm)).setText("Count me in");
         a.findViewById(R.id.post_comments).performClick();
         idle();
-        assertTrue(comments(a).endsWith("Grace Adeyemi: Count me in\n"));
+        assertEquals("Bro Kofi Boateng: I will be there.\nSis Grace Adeyemi: Count me in\n", comments(a));
         Map<String, String> row = portal.PortalServer.rows("ncomments").get(1);
         assertEquals("1", row.get("nboard_post_id"));
         assertEquals("grace@fellowship.example", row.get("email"));
