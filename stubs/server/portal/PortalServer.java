@@ -4,6 +4,7 @@ package portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,8 +41,8 @@ import javax.net.ssl.SSLContext;
 /**
  * The portal server: it stands in for the app's web API (every path of endpoints.md, whatever the
  * Host) on 127.0.0.1 port 80, and with TLS on port 443 (key pair from -Dportal.keystore, store and
- * key password "portal") for the registry calls. {@link Routes} answers the paths; the state is a
- * set of tables of string rows, loaded from seed.txt beside this file.
+ * key password "portal") for the calls the app makes over https. {@link Routes} answers the paths;
+ * the state is a set of tables of string rows, loaded from seed.txt beside this file.
  *
  * <p>Robolectric may load this class in more than one sandbox class loader, so only the first
  * start in a JVM binds the ports, and tests reach the running server through a control path:
@@ -183,6 +184,13 @@ public final class PortalServer {
             Req req = new Req(ex);
             Reply reply;
             synchronized (tables) {
+                if (!req.path.startsWith("/__portal/")) {
+                    // the "requests" table: the scheme each call came over, for tests to read
+                    Map<String, String> seen = new LinkedHashMap<>();
+                    seen.put("scheme", ex instanceof HttpsExchange ? "https" : "http");
+                    seen.put("path", req.path);
+                    table("requests").add(seen);
+                }
                 reply = req.path.startsWith("/__portal/") ? controlReply(req) : Routes.route(req);
             }
             ex.getResponseHeaders().set("Content-Type", reply.type);

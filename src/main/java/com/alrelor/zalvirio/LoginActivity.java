@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
 						Toast.makeText(LoginActivity.this.getBaseContext(), "PASSWORD cannot be empty", Toast.LENGTH_LONG).show();
 					} else{
 					new Logincheck()
-							.execute("http://www.church-portal.example/apps/webApi/portal/index.php/login/?username="
+							.execute("https://www.church-portal.example/apps/webApi/portal/index.php/login/?username="
 									+ Uri.encode(username.getText().toString().trim())
 									+ "&password="
 									+ Uri.encode(password.getText().toString().trim()));

@@ -49,6 +49,7 @@ public class AccountTest extends PortalTest {
     @Test
     public void signInStoresTheProfileAndOpensHome() {
         login("grace@fellowship.example", "secret1");
+        assertEquals("https", schemeOf("/apps/webApi/portal/index.php/login"));
         SharedPreferences p = prefs();
         assertEquals("42", p.getString("USERID", ""));
         assertEquals("grace@fellowship.example", p.getString("USERNAME", ""));

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,17 @@ public abstract class PortalTest {
                 .putString("PASSWORD", "secret1").putString("title", "Sis")
                 .putString("firstname", "Grace").putString("lastname", "Adeyemi")
                 .putString("email", "grace@fellowship.example").commit();
+    }
+
+    /** The scheme, "http" or "https", of the last call the server took at path (no trailing slash). */
+    protected static String schemeOf(String path) {
+        String scheme = null;
+        for (Map<String, String> call : PortalServer.rows("requests")) {
+            if (call.get("path").equals(path)) {
+                scheme = call.get("scheme");
+            }
+        }
+        return scheme;
     }
 
     protected static Context app() {
