@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,9 +88,12 @@ public class AppRater {
 		b1.setText("Rate " + APP_TITLE);
 		b1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Opens the store page through the market: scheme, which needs an app that handles
-				// it.
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				// Opens the store page through the market: scheme, or on the web where no app handles it.
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException anfe) {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + APP_PNAME)));
+				}
 				dialog.dismiss();
 			}
 		});        

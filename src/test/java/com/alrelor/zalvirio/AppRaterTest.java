@@ -3,10 +3,15 @@ package com.alrelor.zalvirio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -42,8 +47,23 @@ public class AppRaterTest {
         assertEquals(4, prefs.getLong("launch_count", 0));
     }
 
+    @Test
+    public void rateOpensTheStorePageOnTheWebWhereNoAppHandlesTheMarketLink() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.alrelor.zalvirio"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AppRater.showRateDialog(activity, null);
+        button(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), "Rate ").performClick();
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
     private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+        if (view instanceof Button && ((Button) view).getText().toString().startsWith(text)) {
             return (Button) view;
         }
         if (view instanceof ViewGroup) {
