@@ -54,7 +54,7 @@ public class ChangePassword extends Activity {
 	public class Change extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			HttpPost httppost = new HttpPost("http://www.church-portal.example/apps/webApi/portal/index.php/login/changepw");
+			HttpPost httppost = new HttpPost("https://www.church-portal.example/apps/webApi/portal/index.php/login/changepw");
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user_id", preference.getString("USERID", "")));

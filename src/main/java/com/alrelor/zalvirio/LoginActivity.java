@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +149,15 @@ public class LoginActivity extends AppCompatActivity {
 		});
 
 
+	}
+
+	// Only a SHA-256 digest of the password is kept: SplashActivity just checks that one is stored.
+	private static String digest(String pass) {
+		try {
+			return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(pass.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	protected String LoginCheckXml(String urlString) {
@@ -305,7 +316,7 @@ public class LoginActivity extends AppCompatActivity {
 				Log.i("Logined", "Successfully");
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putString("USERNAME", username.getText().toString().trim());
-				editor.putString("PASSWORD", password.getText().toString().trim());
+				editor.putString("PASSWORD", digest(password.getText().toString().trim()));
 				editor.commit();
 				dialog.dismiss();
 

@@ -264,10 +264,10 @@ Toolbar toolbar;
 		protected void onPostExecute(Void result) {
 			txtFirstName.setText(Title +" "+ FirstName + " " + Surname);
 			txtdesignation.setText(designation);
-			if (gender.equalsIgnoreCase("m")){
+			if ("m".equalsIgnoreCase(gender)){
 				txtgender.setText("Male");
 			}
-			else if (gender.equalsIgnoreCase("f")){
+			else if ("f".equalsIgnoreCase(gender)){
 				txtgender.setText("Female");
 			}
 			else{

@@ -47,11 +47,14 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     System.out.println("EXc=" + e);
                 } finally {
-                    finish();
-                    if (!preference.getString("USERNAME", "").equals("") && !preference.getString("PASSWORD", "").equals("")) {
-                        startActivity(new Intent(SplashActivity.this, HomeActivity.class));
-                    } else {
-                        startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                    // Back during the delay has closed the splash: the app then stays closed.
+                    if (!isFinishing()) {
+                        finish();
+                        if (!preference.getString("USERNAME", "").equals("") && !preference.getString("PASSWORD", "").equals("")) {
+                            startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                        } else {
+                            startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                        }
                     }
                 }
             }

@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class Update_profile extends AppCompatActivity {
     SharedPreferences preference;
     Toolbar toolbar;
     int success;
-    String URL="http://www.portal.example/apps/webApi/portal/index.php/login/proupdate";
+    String URL="https://www.portal.example/apps/webApi/portal/index.php/login/proupdate";
     byte[] image;
     ByteArrayOutputStream stream =new ByteArrayOutputStream();
     Button btnCalendar;
@@ -173,6 +174,10 @@ public class Update_profile extends AppCompatActivity {
         desgination.setText(extradesgination);
         yookos_id.setText(extrayookid);
         card_number.setText(extracarddetail);
+        // The spinners start at the profile's values, so a save that leaves them sends those back.
+        ((Spinner) findViewById(R.id.spin)).setSelection("m".equalsIgnoreCase(extragender) ? 1 : "f".equalsIgnoreCase(extragender) ? 2 : 0);
+        ((Spinner) findViewById(R.id.spinr)).setSelection("s".equalsIgnoreCase(extramartialstatus) ? 1 : "m".equalsIgnoreCase(extramartialstatus) ? 2 : 0);
+        ((Spinner) findViewById(R.id.country)).setSelection(Math.max(0, Arrays.asList(country).indexOf(extracounrty)));
 
         loader= ImageLoader.getInstance();
         loader.init(ImageLoaderConfiguration.createDefault(this));
@@ -437,9 +442,14 @@ public class Update_profile extends AppCompatActivity {
             int columnIndex = c.getColumnIndex(filePath[0]);
             String picturePath = c.getString(columnIndex);
             c.close();
-            Log.i("Picture Path", picturePath);
+            Log.i("Picture Path", String.valueOf(picturePath));
             Bitmap thumbnail = decodeSampledBitmapFromResource(picturePath);
+            if (thumbnail == null) {
+                // no path, or not an image: the picture stays as it was
+                return;
+            }
             profilepic.setImageBitmap(thumbnail);
+            stream.reset();
             thumbnail.compress(Bitmap.CompressFormat.PNG, 90, stream);
             image = stream.toByteArray();
             encodedString = Base64.encodeToString(image, Base64.DEFAULT);
@@ -530,7 +540,7 @@ public class Update_profile extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             filename=extratitle+extrafirstname+extralastname+".png";
-            UploadPIC("http://www.members.example/V2/apps/profile/index.php?r=site/updateProfilePic");
+            UploadPIC("https://www.members.example/V2/apps/profile/index.php?r=site/updateProfilePic");
             return null;
         }
     }

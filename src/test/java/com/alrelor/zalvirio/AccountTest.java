@@ -24,6 +24,7 @@ import com.alrelor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
@@ -44,6 +45,9 @@ public class AccountTest extends PortalTest {
         signIn();
         assertEquals(HomeActivity.class.getName(), splash().getComponent().getClassName());
         assertEquals(2, app().getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+        Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
+        Thread.sleep(3500);
+        assertNull("Back during the delay leaves the app closed", nextStarted());
     }
 
     @Test
@@ -53,6 +57,7 @@ public class AccountTest extends PortalTest {
         SharedPreferences p = prefs();
         assertEquals("42", p.getString("USERID", ""));
         assertEquals("grace@fellowship.example", p.getString("USERNAME", ""));
+        assertFalse(p.getString("PASSWORD", "").isEmpty() || p.getString("PASSWORD", "").contains("secret1"));
         assertEquals("Sis Grace Adeyemi", p.getString("title", "") + " " + p.getString("firstname", "")
                 + " " + p.getString("lastname", ""));
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -114,6 +119,10 @@ public class AccountTest extends PortalTest {
         assertEquals("grace.png", update.getStringExtra("pictureid"));
         click(a, R.id.changepassword);
         assertEquals(ChangePassword.class.getName(), nextStarted().getComponent().getClassName());
+
+        prefs().edit().putString("USERID", "99").commit();
+        a = Robolectric.buildActivity(Profile_Activity.class).setup().get();
+        assertEquals("an unknown user's profile shows no gender", "", text(a, R.id.Gender));
     }
 
     @Test
@@ -132,26 +141,32 @@ public class AccountTest extends PortalTest {
         idle();
         click(a, R.id.btn_update_profile);
         assertEquals("Your update was successfull", ShadowToast.getTextOfLatestToast());
+        assertEquals("https", schemeOf("/apps/webApi/portal/index.php/login/proupdate"));
         Map<String, String> grace = PortalServer.rows("users").get(0);
         assertEquals("m", grace.get("gender"));
         assertEquals("s", grace.get("marital_status"));
         assertEquals("1979-02-03", grace.get("dob"));
 
-        File picked = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
-        }
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{picked.getPath()}});
-        Uri uri = Uri.parse("content://picker/images/1");
-        shadowOf(a.getContentResolver()).setCursor(uri, cursor);
-        click(a, R.id.ChangePicture);
-        shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(uri));
+        pick(a, png(40, 30));
+        pick(a, png(20, 10));
         click(a, R.id.UpdatePicture);
+        assertEquals("https", schemeOf("/V2/apps/profile/index.php"));
         byte[] png = Base64.getMimeDecoder().decode(PortalServer.rows("pictures").get(0).get("data"));
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        assertEquals("the second picture alone", 20, ByteBuffer.wrap(png, 16, 4).getInt());
         assertEquals("grace.png", PortalServer.rows("pictures").get(0).get("picture_id"));
+    }
+
+    @Test
+    public void updateProfileSendsBackTheChoicesLeftAlone() {
+        signIn();
+        prefs().edit().putString("USERID", "15").commit();
+        click(Robolectric.buildActivity(Profile_Activity.class).setup().get(), R.id.updateprofile);
+        Activity a = Robolectric.buildActivity(Update_profile.class, nextStarted()).setup().get();
+        idle();
+        click(a, R.id.btn_update_profile);
+        Map<String, String> ruth = PortalServer.rows("users").get(2);
+        assertEquals("Ghana f m", ruth.get("country") + " " + ruth.get("gender") + " " + ruth.get("marital_status"));
     }
 
     @Test
@@ -159,11 +174,12 @@ public class AccountTest extends PortalTest {
         signIn();
         changePassword("secret1", "newpass9", "newpass9");
         assertEquals("Your password was changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("https", schemeOf("/apps/webApi/portal/index.php/login/changepw"));
         prefs().edit().clear().commit();
         login("grace@fellowship.example", "secret1");
         assertEquals("INVALID EMAIL & PASSWORD", ShadowToast.getTextOfLatestToast());
         login("grace@fellowship.example", "newpass9");
-        assertEquals("newpass9", prefs().getString("PASSWORD", ""));
+        assertFalse(prefs().getString("PASSWORD", "").isEmpty() || prefs().getString("PASSWORD", "").contains("newpass9"));
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -208,6 +224,25 @@ public class AccountTest extends PortalTest {
         type(a, R.id.newpwd, fresh);
         type(a, R.id.retypepwd, retyped);
         click(a, R.id.btn_changepassword);
+    }
+
+    private static String png(int width, int height) throws Exception {
+        File picked = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        return picked.getPath();
+    }
+
+    /** Picks the file at path in the gallery that Change Picture opens. */
+    private static void pick(Activity a, String path) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{path}});
+        Uri uri = Uri.parse("content://picker/images/" + path.hashCode());
+        shadowOf(a.getContentResolver()).setCursor(uri, cursor);
+        click(a, R.id.ChangePicture);
+        shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static void click(Activity a, int id) {
