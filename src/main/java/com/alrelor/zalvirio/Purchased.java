@@ -109,8 +109,8 @@ public class Purchased extends Fragment {
 			@Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		dialog.show();
 		if (connection) {
+			dialog.show();
 			Getpurchaseids purchase_ids=new Getpurchaseids();
 			purchase_ids.execute("http://apps.store-host.example/app_gcm/update_purchase.php");
 		} else {

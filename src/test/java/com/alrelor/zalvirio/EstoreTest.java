@@ -1,12 +1,17 @@
 package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +24,7 @@ import com.alrelor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 public class EstoreTest extends PortalTest {
@@ -36,6 +42,17 @@ public class EstoreTest extends PortalTest {
         estore.onBackPressed();
         idle();
         assertEquals("Faith Series, Worship Songs", rows(estore.findViewById(R.id.listview), R.id.Estore_Title));
+    }
+
+    @Test
+    public void withoutNetworkTheEstoreShowsTheAlertAndNoLoadingDialog() {
+        signIn();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(EstoreActivity.class).setup();
+        assertEquals("No Internet Connection", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test
