@@ -103,13 +103,16 @@ aq.ajax(Constant.PackagePreLink+packageid, JSONObject.class,new AjaxCallback<JSO
 // The dialog is closed before parsing starts, so it goes away whether or not the reply holds rows.
 dialog.cancel();
 		JSONArray array=null;
-		try {
-			array=new JSONObject(object.toString()).getJSONArray("query");
-		} catch (JSONException e) {}
-		try {
-			new JSONObject(object.toString()).getString("Respond");
-		} catch (JSONException e) {}
-		// A reply without a "query" array leaves the lists empty, so the adapter shows no rows.
+		// A failed request gives a null object, which is not parsed.
+		if (object!=null) {
+			try {
+				array=new JSONObject(object.toString()).getJSONArray("query");
+			} catch (JSONException e) {}
+			try {
+				new JSONObject(object.toString()).getString("Respond");
+			} catch (JSONException e) {}
+		}
+		// No reply, or one without a "query" array, leaves the lists empty, so the adapter shows no rows.
 		if (array!=null) {
 			try {
 				for(int i=0;i<array.length();i++){

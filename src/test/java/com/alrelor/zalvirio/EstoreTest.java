@@ -2,6 +2,7 @@ package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +104,29 @@ public class EstoreTest extends PortalTest {
         assertEquals(Constant.DownloadPreLink + "faith-part2.mp4", request.getUri().toString());
         assertEquals("Faith Part 2", request.getTitle());
         assertEquals("video/mp4", request.getMimeType());
+    }
+
+    @Test
+    public void packageItemsOfAFailedRequestAreAnEmptyList() throws Exception {
+        String link = Constant.PackagePreLink;
+        Constant.PackagePreLink = "http://sample-ministry.example/apps/webApi/portal2/index.php/jsonce/no_such_path/?package_id=";
+        try {
+            AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
+            Purchased_Item_Show items = new Purchased_Item_Show();
+            Bundle args = new Bundle();
+            args.putString("packageid", "1");
+            items.setArguments(args);
+            estore.getSupportFragmentManager().beginTransaction().replace(R.id.container_tab, items).commitNow();
+            ListView list = items.getView().findViewById(R.id.listview);
+            for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertNotNull(list.getAdapter());
+            assertEquals("", rows(list, R.id.title));
+        } finally {
+            Constant.PackagePreLink = link;
+        }
     }
 
     private static Fragment shown(AppCompatActivity activity) {
