@@ -118,11 +118,13 @@ dialog.cancel();
 				for(int i=0;i<array.length();i++){
 					JSONObject ob=array.getJSONObject(i);
 					// folder_name is the path part that the click handler appends to
-					// Constant.DownloadPreLink.
-					link.add(ob.getString("folder_name"));
-					title.add(ob.getString("title"));
-					size.add(ob.getString("size"));
-					type.add(ob.getString("file_type"));
+					// Constant.DownloadPreLink. All four are read before any list grows, so a row
+					// that lacks one ends the parse with the lists still in step.
+					String folder=ob.getString("folder_name"),name=ob.getString("title"),mb=ob.getString("size"),kind=ob.getString("file_type");
+					link.add(folder);
+					title.add(name);
+					size.add(mb);
+					type.add(kind);
 
 				}
 			} catch (JSONException e) {
