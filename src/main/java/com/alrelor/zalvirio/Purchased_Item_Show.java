@@ -191,6 +191,15 @@ BroadcastReceiver broadcast = new BroadcastReceiver() {
     public void onReceive(Context ctxt, Intent intent) {
     }
 };
+// Registered at the first file tap, unregistered when the fragment is destroyed.
+boolean registered;
+@Override
+public void onDestroy() {
+	if (registered) {
+		getActivity().unregisterReceiver(broadcast);
+	}
+	super.onDestroy();
+}
 /**
  * The file is saved under the public Downloads directory, with a name from URLUtil.guessFileName.
  * The notification stays visible after the download completes.
@@ -200,7 +209,10 @@ public void DownloadFunction(String downloadLink,String fileName,String filetype
 	String mimeType=getMimeType(url);
 
     IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-    getActivity().registerReceiver(broadcast, filter);
+    if (!registered) {
+        getActivity().registerReceiver(broadcast, filter);
+        registered = true;
+    }
 
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
     request.setMimeType(mimeType);
