@@ -44,6 +44,7 @@ public class DownloadManager extends Activity {
 	 Database database;
 	 Handler handler;
 	 TextView txtLoad;
+	 Timer updates;
 	 
 	 @Override
 		public void setContentView(int layoutResID) {
@@ -109,7 +110,15 @@ public class DownloadManager extends Activity {
     	       	   
     	    Updater timer = new Updater();
     	    //every 2 seconds
-    		new Timer().schedule(timer, 1,2000);	    
+    		updates = new Timer();
+    		updates.schedule(timer, 1,2000);
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	    	// the list is no longer refreshed once the screen is gone
+	    	updates.cancel();
+	    	super.onDestroy();
 	    }
 	 
 	 @Override

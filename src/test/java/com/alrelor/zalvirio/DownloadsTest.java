@@ -40,6 +40,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +125,20 @@ public class DownloadsTest extends PortalTest {
         assertEquals("RN", rn.getStringExtra("Action"));
         serve(rn);
         assertNull(notifications().getNotification(7));
+    }
+
+    @Test
+    public void aClosedDownloadsScreenStopsRefreshingItsList() throws Exception {
+        row(1, "a.mp4", 3, null);
+        ActivityController<DownloadManager> screen = Robolectric.buildActivity(DownloadManager.class).setup();
+        ListView list = screen.get().findViewById(R.id.lstDownloads);
+        screen.pause().stop().destroy();
+        Thread.sleep(50);
+        idle();
+        row(2, "b.mp4", 3, null);
+        Thread.sleep(2100);
+        idle();
+        assertEquals("a.mp4", EstoreTest.rows(list, R.id.txtName));
     }
 
     @Test
