@@ -103,23 +103,28 @@ aq.ajax(Constant.PackagePreLink+packageid, JSONObject.class,new AjaxCallback<JSO
 // The dialog is closed before parsing starts, so it goes away whether or not the reply holds rows.
 dialog.cancel();
 		JSONArray array=null;
-		try {
-			array=new JSONObject(object.toString()).getJSONArray("query");
-		} catch (JSONException e) {}
-		try {
-			new JSONObject(object.toString()).getString("Respond");
-		} catch (JSONException e) {}
-		// A reply without a "query" array leaves the lists empty, so the adapter shows no rows.
+		// A failed request gives a null object, which is not parsed.
+		if (object!=null) {
+			try {
+				array=new JSONObject(object.toString()).getJSONArray("query");
+			} catch (JSONException e) {}
+			try {
+				new JSONObject(object.toString()).getString("Respond");
+			} catch (JSONException e) {}
+		}
+		// No reply, or one without a "query" array, leaves the lists empty, so the adapter shows no rows.
 		if (array!=null) {
 			try {
 				for(int i=0;i<array.length();i++){
 					JSONObject ob=array.getJSONObject(i);
 					// folder_name is the path part that the click handler appends to
-					// Constant.DownloadPreLink.
-					link.add(ob.getString("folder_name"));
-					title.add(ob.getString("title"));
-					size.add(ob.getString("size"));
-					type.add(ob.getString("file_type"));
+					// Constant.DownloadPreLink. All four are read before any list grows, so a row
+					// that lacks one ends the parse with the lists still in step.
+					String folder=ob.getString("folder_name"),name=ob.getString("title"),mb=ob.getString("size"),kind=ob.getString("file_type");
+					link.add(folder);
+					title.add(name);
+					size.add(mb);
+					type.add(kind);
 
 				}
 			} catch (JSONException e) {
@@ -186,6 +191,15 @@ BroadcastReceiver broadcast = new BroadcastReceiver() {
     public void onReceive(Context ctxt, Intent intent) {
     }
 };
+// Registered at the first file tap, unregistered when the fragment is destroyed.
+boolean registered;
+@Override
+public void onDestroy() {
+	if (registered) {
+		getActivity().unregisterReceiver(broadcast);
+	}
+	super.onDestroy();
+}
 /**
  * The file is saved under the public Downloads directory, with a name from URLUtil.guessFileName.
  * The notification stays visible after the download completes.
@@ -195,7 +209,10 @@ public void DownloadFunction(String downloadLink,String fileName,String filetype
 	String mimeType=getMimeType(url);
 
     IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-    getActivity().registerReceiver(broadcast, filter);
+    if (!registered) {
+        getActivity().registerReceiver(broadcast, filter);
+        registered = true;
+    }
 
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
     request.setMimeType(mimeType);

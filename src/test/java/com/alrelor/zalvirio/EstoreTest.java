@@ -1,12 +1,18 @@
 package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +25,7 @@ import com.alrelor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 public class EstoreTest extends PortalTest {
@@ -36,6 +43,17 @@ public class EstoreTest extends PortalTest {
         estore.onBackPressed();
         idle();
         assertEquals("Faith Series, Worship Songs", rows(estore.findViewById(R.id.listview), R.id.Estore_Title));
+    }
+
+    @Test
+    public void withoutNetworkTheEstoreShowsTheAlertAndNoLoadingDialog() {
+        signIn();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(EstoreActivity.class).setup();
+        assertEquals("No Internet Connection", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test
@@ -86,6 +104,29 @@ public class EstoreTest extends PortalTest {
         assertEquals(Constant.DownloadPreLink + "faith-part2.mp4", request.getUri().toString());
         assertEquals("Faith Part 2", request.getTitle());
         assertEquals("video/mp4", request.getMimeType());
+    }
+
+    @Test
+    public void packageItemsOfAFailedRequestAreAnEmptyList() throws Exception {
+        String link = Constant.PackagePreLink;
+        Constant.PackagePreLink = "http://sample-ministry.example/apps/webApi/portal2/index.php/jsonce/no_such_path/?package_id=";
+        try {
+            AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
+            Purchased_Item_Show items = new Purchased_Item_Show();
+            Bundle args = new Bundle();
+            args.putString("packageid", "1");
+            items.setArguments(args);
+            estore.getSupportFragmentManager().beginTransaction().replace(R.id.container_tab, items).commitNow();
+            ListView list = items.getView().findViewById(R.id.listview);
+            for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertNotNull(list.getAdapter());
+            assertEquals("", rows(list, R.id.title));
+        } finally {
+            Constant.PackagePreLink = link;
+        }
     }
 
     private static Fragment shown(AppCompatActivity activity) {
