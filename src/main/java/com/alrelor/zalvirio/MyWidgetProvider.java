@@ -17,6 +17,7 @@ import com.alrelor.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -40,19 +41,19 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	public static final String EXTRA_SYNC = "com.example.gcm.EXTRA_SYNC";
 
 	/**
-	 * Shared by every instance of this class. Titles and contents are appended together in the
-	 * order each fetch's onPostExecute runs, so the two lists stay index-aligned.
+	 * Shared by every instance of this class. Each sync and update sets them to five empty slots,
+	 * and each fetch stores its title and content at its own position, the index a tap opens.
 	 */
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_content = new ArrayList<String>();
 	/**
-	 * Set to true by the fetch for position "3". The polling Runnable in onUpdate waits for it
-	 * before building any widget view.
+	 * Set to true when the fetch for position "4", the last to finish, ends. The polling Runnable
+	 * in onUpdate waits for it before building any widget view.
 	 */
 	boolean run = false;
 	Context cxt;
 	/**
-	 * Set only by a "sync" broadcast. While it is true, the position-3 fetch also tells existing
+	 * Set only by a "sync" broadcast. While it is true, the position-4 fetch also tells existing
 	 * widgets that the stack data changed.
 	 */
 	boolean bn_sync = false;
@@ -136,6 +137,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					bn_sync = true;
 					arr_title.clear();
 					arr_content.clear();
+					arr_title.addAll(Arrays.asList(new String[5]));
+					arr_content.addAll(Arrays.asList(new String[5]));
 					// Each fetch gets its position as a string so onPostExecute knows which
 					// category finished. Position 3 is the cat_code=5 feed.
 					for (int i = 0; i < 5; i++) {
@@ -180,10 +183,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(final Context context,
 			final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
-		// Fetches start in the same position order as the sync branch. Only position 3 marks the
-		// data as ready.
+		// Fetches start in the same position order as the sync branch. The serial executor runs
+		// them in that order, so position 4, the last, marks the data as ready.
 		arr_title.clear();
 		arr_content.clear();
+		arr_title.addAll(Arrays.asList(new String[5]));
+		arr_content.addAll(Arrays.asList(new String[5]));
 		for (int i = 0; i < 5; i++) {
 			if (i == 0) {
 				new getBlogDetails().execute("http://www.ministryfeed.example/apps/webApi/feed2/index.php/json/?cat_code=1",
@@ -207,7 +212,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			}
 
 		}
-		// Poll every second until the item at position 3 has loaded, then build the widgets
+		// Poll every second until the fetch at position 4 has ended, then build the widgets
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
@@ -292,8 +297,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 
-			// This is null if the request threw. onPostExecute then skips parsing and adds nothing
-			// to the lists.
+			// This is null if the request threw. onPostExecute then skips parsing and leaves this
+			// position's slot empty.
 			return result;
 		}
 
@@ -313,32 +318,33 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 					title = jarray.getJSONObject(0).optString("title");
 					desc = jarray.getJSONObject(0).optString("content");
-					arr_title.add(title);
-					arr_content.add(desc);
+					arr_title.set(Integer.parseInt(pos), title);
+					arr_content.set(Integer.parseInt(pos), desc);
 					Log.i("contetn", pos);
-					if (pos.equals("3")) {
-						run = true;
-					}
-
-					if (bn_sync) {
-						if (pos.equals("3")) {
-							// cxt is assigned only in the sync branch of onReceive, which is also
-							// the only place bn_sync is set.
-							AppWidgetManager man = AppWidgetManager
-									.getInstance(cxt.getApplicationContext());
-							int[] ids = man.getAppWidgetIds(new ComponentName(
-									cxt.getApplicationContext(),
-									MyWidgetProvider.class));
-							// Makes each widget's stack adapter reload through its factory's
-							// onDataSetChanged.
-							man.notifyAppWidgetViewDataChanged(ids,
-									R.id.stack_view);
-						}
-
-					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+
+			}
+			// Position 4 ends last, whether its fetch parsed or failed.
+			if (pos.equals("4")) {
+				run = true;
+			}
+
+			if (bn_sync) {
+				if (pos.equals("4")) {
+					// cxt is assigned only in the sync branch of onReceive, which is also
+					// the only place bn_sync is set.
+					AppWidgetManager man = AppWidgetManager
+							.getInstance(cxt.getApplicationContext());
+					int[] ids = man.getAppWidgetIds(new ComponentName(
+							cxt.getApplicationContext(),
+							MyWidgetProvider.class));
+					// Makes each widget's stack adapter reload through its factory's
+					// onDataSetChanged.
+					man.notifyAppWidgetViewDataChanged(ids,
+							R.id.stack_view);
 				}
 
 			}

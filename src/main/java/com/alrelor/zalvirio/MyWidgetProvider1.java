@@ -17,6 +17,7 @@ import com.alrelor.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -39,18 +40,19 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 	public static final String EXTRA_SYNC = "com.example.gcm.EXTRA_SYNC";
 
 	/**
-	 * These lists are separate from MyWidgetProvider's. They are appended in onPostExecute
-	 * completion order, with title and content always added as a pair.
+	 * These lists are separate from MyWidgetProvider's. Each sync and update sets them to five
+	 * empty slots, and onPostExecute stores a title and content pair at its fetch's position.
 	 */
 	public static ArrayList<String> arr_title = new ArrayList<String>();
 	public static ArrayList<String> arr_content = new ArrayList<String>();
 	/**
-	 * Set to true only when the position "3" fetch parses. The onUpdate polling loop checks it.
+	 * Set to true when the position "4" fetch, the last to finish, ends. The onUpdate polling loop
+	 * checks it.
 	 */
 	boolean run = false;
 	Context cxt;
 	/**
-	 * True only after a "sync" broadcast. The position-3 fetch then notifies this provider's
+	 * True only after a "sync" broadcast. The position-4 fetch then notifies this provider's
 	 * widgets.
 	 */
 	boolean bn_sync = false;
@@ -133,8 +135,10 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 					bn_sync = true;
 					arr_title.clear();
 					arr_content.clear();
-					// Position strings "0" to "4" tag the five categories. "3" (cat_code=5) marks
-					// completion.
+					arr_title.addAll(Arrays.asList(new String[5]));
+					arr_content.addAll(Arrays.asList(new String[5]));
+					// Position strings "0" to "4" tag the five categories. "4" (cat_code=8), the
+					// last, marks completion.
 					for (int i = 0; i < 5; i++) {
 						if (i == 0) {
 							new getBlogDetails().execute(
@@ -176,9 +180,11 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(final Context context,
 			final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
-		// Position 3 sets run. The widgets are built only after that fetch parses.
+		// Position 4 sets run. The widgets are built only after that last fetch ends.
 		arr_title.clear();
 		arr_content.clear();
+		arr_title.addAll(Arrays.asList(new String[5]));
+		arr_content.addAll(Arrays.asList(new String[5]));
 		for (int i = 0; i < 5; i++) {
 			if (i == 0) {
 				new getBlogDetails().execute("http://www.ministryfeed.example/apps/webApi/feed2/index.php/json/?cat_code=1",
@@ -202,7 +208,7 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 			}
 
 		}
-		// Poll every second until the item at position 3 has loaded, then build the widgets
+		// Poll every second until the fetch at position 4 has ended, then build the widgets
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
@@ -284,7 +290,7 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 				e.printStackTrace();
 			}
 
-			// A failed request leaves this null, so nothing is added to the lists.
+			// A failed request leaves this null, so its position's slot stays empty.
 			return result;
 		}
 
@@ -297,36 +303,37 @@ public class MyWidgetProvider1 extends AppWidgetProvider {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					// Only the first object of the "query" array is used. A missing key or an
-					// empty array throws JSONException and adds nothing.
+					// empty array throws JSONException and stores nothing.
 					JSONArray jarray = new JSONArray(
 							jsonObject.optString("query"));
 
 					title = jarray.getJSONObject(0).optString("title");
 					desc = jarray.getJSONObject(0).optString("content");
-					arr_title.add(title);
-					arr_content.add(desc);
+					arr_title.set(Integer.parseInt(pos), title);
+					arr_content.set(Integer.parseInt(pos), desc);
 					Log.i("contetn", pos);
-					if (pos.equals("3")) {
-						run = true;
-					}
-
-					if (bn_sync) {
-						if (pos.equals("3")) {
-							// cxt is set only by the sync branch of onReceive, the same place that
-							// sets bn_sync.
-							AppWidgetManager man = AppWidgetManager
-									.getInstance(cxt.getApplicationContext());
-							int[] ids = man.getAppWidgetIds(new ComponentName(
-									cxt.getApplicationContext(),
-									MyWidgetProvider1.class));
-							man.notifyAppWidgetViewDataChanged(ids,
-									R.id.stack_view);
-						}
-
-					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+
+			}
+			// Position 4 ends last, whether its fetch parsed or failed.
+			if (pos.equals("4")) {
+				run = true;
+			}
+
+			if (bn_sync) {
+				if (pos.equals("4")) {
+					// cxt is set only by the sync branch of onReceive, the same place that
+					// sets bn_sync.
+					AppWidgetManager man = AppWidgetManager
+							.getInstance(cxt.getApplicationContext());
+					int[] ids = man.getAppWidgetIds(new ComponentName(
+							cxt.getApplicationContext(),
+							MyWidgetProvider1.class));
+					man.notifyAppWidgetViewDataChanged(ids,
+							R.id.stack_view);
 				}
 
 			}

@@ -17,6 +17,7 @@ import com.alrelor.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -39,16 +40,16 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
     public static final String EXTRA_ITEM = "com.example.gcm.EXTRA_ITEM";
     public static final String EXTRA_SYNC = "com.example.gcm.EXTRA_SYNC";
     /**
-     * These are static, so every instance shares them. Each successful fetch appends one title and
-     * one content, so entries follow completion order rather than category order. Each sync and
-     * update clears them before its fetches.
+     * These are static, so every instance shares them. Each sync and update sets them to five empty
+     * slots before its fetches, and each successful fetch stores one title and one content at its
+     * own position, so entries follow category order whatever order the fetches end in.
      */
     public static ArrayList<String> arr_title = new ArrayList<String>();
     public static ArrayList<String> arr_content = new ArrayList<String>();
     Context cxt;
     /**
-     * The fetch task sets this when the response for position "3" is parsed. The onUpdate runnable
-     * polls it before binding the widgets.
+     * The fetch task sets this when the fetch for position "4", the last to finish, ends. The
+     * onUpdate runnable polls it before binding the widgets.
      */
     boolean run=false;
     boolean bn_sync=false;
@@ -116,12 +117,14 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
         	try{
 	        	String syncCOnfirm = intent.getStringExtra(EXTRA_SYNC);
 	        	if(syncCOnfirm.equals("sync")){
-	        		// Kept so the fetch task can reach AppWidgetManager once position "3"
+	        		// Kept so the fetch task can reach AppWidgetManager once position "4"
 	        		// completes.
 	        		this.cxt=cxt;
 	        		bn_sync=true;
 	        		arr_title.clear();
 	        		arr_content.clear();
+	        		arr_title.addAll(Arrays.asList(new String[5]));
+	        		arr_content.addAll(Arrays.asList(new String[5]));
 		        	
 		        	// Five independent fetches. The position goes in as the second parameter so
 		        	// each task knows whether it is the one that triggers the refresh.
@@ -169,6 +172,8 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
     	
     	arr_title.clear();
     	arr_content.clear();
+    	arr_title.addAll(Arrays.asList(new String[5]));
+    	arr_content.addAll(Arrays.asList(new String[5]));
     	 for(int id=0;id<5;id++){
     		 {
     		      if(id==0)
@@ -303,29 +308,29 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
 						title=jArray.getJSONObject(0).optString("title");
 						content=jArray.getJSONObject(0).optString("content");
 						
-						arr_title.add( title);
-						arr_content.add( content);
+						arr_title.set(Integer.parseInt(pos), title);
+						arr_content.set(Integer.parseInt(pos), content);
 	            		Log.i("contetn",pos);
-	            		// Position "3" serves as the completion signal, even though other
-	            		// positions may still be in flight.
-	            		if(pos.equals("3")){
-	            			run=true;
-	            			
-	            		}
-						// Only a sync broadcast asks existing widgets to reload their stack data.
-						// A plain update binds through the polling runnable in onUpdate.
-						if(bn_sync)
-							if(pos.equals("3")){
-								AppWidgetManager mgr = AppWidgetManager.getInstance(cxt.getApplicationContext());
-								
-								ComponentName cn = new ComponentName(cxt.getApplicationContext(), com.alrelor.zalvirio.MyWidgetProvider2.class);
-								mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(cn), R.id.stack_view);
-							}
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
 					}							
         	}
+            // Position "4" serves as the completion signal: the serial executor runs the fetches
+            // in position order, so it ends last, whether it parsed or failed.
+            if(pos.equals("4")){
+            	run=true;
+            	
+            }
+			// Only a sync broadcast asks existing widgets to reload their stack data.
+			// A plain update binds through the polling runnable in onUpdate.
+			if(bn_sync)
+				if(pos.equals("4")){
+					AppWidgetManager mgr = AppWidgetManager.getInstance(cxt.getApplicationContext());
+					
+					ComponentName cn = new ComponentName(cxt.getApplicationContext(), com.alrelor.zalvirio.MyWidgetProvider2.class);
+					mgr.notifyAppWidgetViewDataChanged(mgr.getAppWidgetIds(cn), R.id.stack_view);
+				}
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alrelor.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import portal.PortalServer;
 
 public class WidgetsTest extends PortalTest {
@@ -95,6 +97,29 @@ public class WidgetsTest extends PortalTest {
         new MyWidgetProvider2().onUpdate(app(), AppWidgetManager.getInstance(app()), new int[0]);
         idle();
         assertEquals(5, MyWidgetProvider2.arr_title.size());
+    }
+
+    @Test
+    public void stackWidgetsWaitForTheLastFetchAndKeepRowsInPositionOrder() {
+        for (Class<? extends AppWidgetProvider> provider : Arrays.asList(
+                MyWidgetProvider.class, MyWidgetProvider1.class, MyWidgetProvider2.class)) {
+            emptyLists();
+            List<Runnable> fetches = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+            int id = widgets.createWidget(provider, R.layout.widgetlayout);
+            for (int i = 3; i >= 0; i--) {
+                fetches.get(i).run();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.pb).getVisibility());
+            fetches.get(4).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View widget = widgets.getViewFor(id);
+            assertEquals(View.INVISIBLE, widget.findViewById(R.id.pb).getVisibility());
+            for (int i = 0; i < 5; i++) {
+                assertEquals(FIRST[i], row(widget.findViewById(R.id.stack_view), i)[0]);
+            }
+        }
     }
 
     @Test
