@@ -239,18 +239,19 @@ public class WidgetProvider extends AppWidgetProvider {
 	    	    	}
 	    	    else{ arr_content.add(jsonArray.getJSONObject(0).optString("Description"));}
 	    	    Log.i("contetn", pos);
-	    	    if(pos.equals("4")){run=true;}
-	    	    
-               if(bn_sync&&pos.equals("4")){
-            	   AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cxt.getApplicationContext());
-              ComponentName thisWidget = new ComponentName(cxt.getApplicationContext(), WidgetProvider.class);
-              int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-              appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listViewWidget);
-   			}
 	    	} catch (JSONException e) {	    		
 			e.printStackTrace();
 		    }
 		    }	
+	        // Position 4 marks the feeds as loaded, whether its fetch parsed or failed.
+	        if(pos.equals("4")){run=true;}
+	        
+           if(bn_sync&&pos.equals("4")){
+        	   AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cxt.getApplicationContext());
+          ComponentName thisWidget = new ComponentName(cxt.getApplicationContext(), WidgetProvider.class);
+          int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
+          appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listViewWidget);
+			}
 	    }
 	}
 }
