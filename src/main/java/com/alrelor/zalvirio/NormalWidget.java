@@ -60,6 +60,7 @@ public class NormalWidget extends AppWidgetProvider {
      */
     int link=0;
     int urlexe=0;
+    static ScheduledExecutorService sch;
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager,
             final int[] appWidgetIds) {
@@ -170,13 +171,15 @@ public class NormalWidget extends AppWidgetProvider {
             }
         }
         };
-       ScheduledExecutorService sch=Executors.newScheduledThreadPool(1);
+       // Each update replaces the previous update's scheduler instead of adding one.
+       if(sch!=null){sch.shutdown();}
+       sch=Executors.newScheduledThreadPool(1);
        // First run after 1 s, then every 30 s.
        sch.scheduleAtFixedRate(runnable, 1, 30, TimeUnit.SECONDS);
 
-        // Restarts the fetch chain from position 0 every hour. New values overwrite the existing
-        // slots in place.
-        Executors.newScheduledThreadPool(1).scheduleWithFixedDelay(new Runnable() {
+        // Restarts the fetch chain from position 0 every hour, on the same scheduler. New values
+        // overwrite the existing slots in place.
+        sch.scheduleWithFixedDelay(new Runnable() {
 		    @Override
 		    public void run() {
 		        new getBlogDetails().execute(urls[0],String.valueOf(0));

@@ -46,6 +46,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	boolean bn_sync=false;
 	int link=0;
 	int urlexe=0;
+	static ScheduledExecutorService scheduler;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		cxt=context;				
@@ -156,7 +157,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		    	}else{handler.postDelayed(this, 1000);}
 		    }
 		  }, 1000);	
-		  ScheduledExecutorService scheduler =
+		  // Each update replaces the previous update's scheduler instead of adding one.
+		  if(scheduler!=null){scheduler.shutdown();}
+		  scheduler =
 	         Executors.newScheduledThreadPool(1);
 	 // Schedule the task using the ScheduledExecutorService instance       
 		  scheduler.scheduleWithFixedDelay(new Runnable() {

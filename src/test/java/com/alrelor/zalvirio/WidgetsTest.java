@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
@@ -120,6 +121,24 @@ public class WidgetsTest extends PortalTest {
                 assertEquals(FIRST[i], row(widget.findViewById(R.id.stack_view), i)[0]);
             }
         }
+    }
+
+    @Test
+    public void widgetUpdatesKeepOneSchedulerEach() throws Exception {
+        int[] list = {widgets.createWidget(WidgetProvider.class, R.layout.widget_layout)};
+        int[] rotating = {widgets.createWidget(NormalWidget.class, R.layout.normalwidget)};
+        long before = pools();
+        for (int i = 0; i < 3; i++) {
+            Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            new WidgetProvider().onReceive(app(), update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, list));
+            new NormalWidget().onReceive(app(), update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, rotating));
+        }
+        waitFor(() -> pools() <= before);
+        assertTrue(pools() <= before);
+    }
+
+    private static long pools() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test
