@@ -81,9 +81,9 @@ public class WidgetService extends RemoteViewsService {
 	    	 content=arr_content.get(position).substring(0, 150)+".....";
 	      }else
 	    	  content=arr_content.get(position);
-	      if(content.endsWith("mp3"))
+	      if(arr_content.get(position).endsWith("mp3"))
 	    	  rv.setTextViewText(R.id.content, "Click to hear audio");
-	      else if(content.endsWith("mp4"))
+	      else if(arr_content.get(position).endsWith("mp4"))
 	    	  rv.setTextViewText(R.id.content, "Click to watch video" );
 	      else
 	      rv.setTextViewText(R.id.content, Html.fromHtml(content));
