@@ -46,6 +46,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	boolean bn_sync=false;
 	int link=0;
 	int urlexe=0;
+	static ScheduledExecutorService scheduler;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		cxt=context;				
@@ -156,7 +157,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		    	}else{handler.postDelayed(this, 1000);}
 		    }
 		  }, 1000);	
-		  ScheduledExecutorService scheduler =
+		  // Each update replaces the previous update's scheduler instead of adding one.
+		  if(scheduler!=null){scheduler.shutdown();}
+		  scheduler =
 	         Executors.newScheduledThreadPool(1);
 	 // Schedule the task using the ScheduledExecutorService instance       
 		  scheduler.scheduleWithFixedDelay(new Runnable() {
@@ -239,18 +242,19 @@ public class WidgetProvider extends AppWidgetProvider {
 	    	    	}
 	    	    else{ arr_content.add(jsonArray.getJSONObject(0).optString("Description"));}
 	    	    Log.i("contetn", pos);
-	    	    if(pos.equals("4")){run=true;}
-	    	    
-               if(bn_sync&&pos.equals("4")){
-            	   AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cxt.getApplicationContext());
-              ComponentName thisWidget = new ComponentName(cxt.getApplicationContext(), WidgetProvider.class);
-              int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-              appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listViewWidget);
-   			}
 	    	} catch (JSONException e) {	    		
 			e.printStackTrace();
 		    }
 		    }	
+	        // Position 4 marks the feeds as loaded, whether its fetch parsed or failed.
+	        if(pos.equals("4")){run=true;}
+	        
+           if(bn_sync&&pos.equals("4")){
+        	   AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(cxt.getApplicationContext());
+          ComponentName thisWidget = new ComponentName(cxt.getApplicationContext(), WidgetProvider.class);
+          int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
+          appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listViewWidget);
+			}
 	    }
 	}
 }

@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.alrelor.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import portal.PortalServer;
 
 public class WidgetsTest extends PortalTest {
@@ -95,6 +98,47 @@ public class WidgetsTest extends PortalTest {
         new MyWidgetProvider2().onUpdate(app(), AppWidgetManager.getInstance(app()), new int[0]);
         idle();
         assertEquals(5, MyWidgetProvider2.arr_title.size());
+    }
+
+    @Test
+    public void stackWidgetsWaitForTheLastFetchAndKeepRowsInPositionOrder() {
+        for (Class<? extends AppWidgetProvider> provider : Arrays.asList(
+                MyWidgetProvider.class, MyWidgetProvider1.class, MyWidgetProvider2.class)) {
+            emptyLists();
+            List<Runnable> fetches = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+            int id = widgets.createWidget(provider, R.layout.widgetlayout);
+            for (int i = 3; i >= 0; i--) {
+                fetches.get(i).run();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.pb).getVisibility());
+            fetches.get(4).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View widget = widgets.getViewFor(id);
+            assertEquals(View.INVISIBLE, widget.findViewById(R.id.pb).getVisibility());
+            for (int i = 0; i < 5; i++) {
+                assertEquals(FIRST[i], row(widget.findViewById(R.id.stack_view), i)[0]);
+            }
+        }
+    }
+
+    @Test
+    public void widgetUpdatesKeepOneSchedulerEach() throws Exception {
+        int[] list = {widgets.createWidget(WidgetProvider.class, R.layout.widget_layout)};
+        int[] rotating = {widgets.createWidget(NormalWidget.class, R.layout.normalwidget)};
+        long before = pools();
+        for (int i = 0; i < 3; i++) {
+            Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            new WidgetProvider().onReceive(app(), update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, list));
+            new NormalWidget().onReceive(app(), update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, rotating));
+        }
+        waitFor(() -> pools() <= before);
+        assertTrue(pools() <= before);
+    }
+
+    private static long pools() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test
