@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -475,9 +476,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 	public class sendIdOnOverServer extends AsyncTask<String, Void, Void> {
 
-		String name = preference.getString("title", "") + "%20"
-				+ preference.getString("firstname", "") + "%20"
-				+ preference.getString("lastname", "");
+		String name = Uri.encode(preference.getString("title", "") + " "
+				+ preference.getString("firstname", "") + " "
+				+ preference.getString("lastname", ""));
 
 		String userid = preference.getString("USERID", "");
 
@@ -494,7 +495,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 				HttpClient client = new DefaultHttpClient(httpParameters);
 
-				String url_datas = "http://apps.mobileapp.example/GCM/api.php?action=putGCM&deviceid="
+				String url_datas = "https://apps.mobileapp.example/GCM/api.php?action=putGCM&deviceid="
 						+ preference.getString("Regid", "")
 						+ "&imei="
 						+ mngr.getDeviceId()

@@ -87,6 +87,17 @@ public class HomeTest extends PortalTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void registrationGoesOverHttpsWithANameOfSeveralWords() {
+        signIn();
+        app().getSharedPreferences("ZALVIRIO", 0).edit().putString("firstname", "Mary Ann").commit();
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        List<Map<String, String>> devices = PortalServer.rows("devices");
+        assertEquals("Sis Mary Ann Adeyemi", devices.get(devices.size() - 1).get("name"));
+        assertEquals("https", schemeOf("/GCM/api.php"));
+    }
+
     private static Fragment section(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.container_tab);
     }
