@@ -1,5 +1,6 @@
 package com.alrelor.zalvirio;
 
+import android.arch.lifecycle.Lifecycle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.app.AlertDialog;
@@ -176,6 +177,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 	public void updateUI() {
 
+		if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+			return;
+		}
 		refreshHandler.sleep(6000);
 
 		if (i < bitmaparray.size()) {

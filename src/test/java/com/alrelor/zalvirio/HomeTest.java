@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import portal.PortalServer;
 
@@ -96,6 +97,17 @@ public class HomeTest extends PortalTest {
         List<Map<String, String>> devices = PortalServer.rows("devices");
         assertEquals("Sis Mary Ann Adeyemi", devices.get(devices.size() - 1).get("name"));
         assertEquals("https", schemeOf("/GCM/api.php"));
+    }
+
+    @Test
+    public void leavingHomeEndsTheSlideshow() {
+        signIn();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        assertTrue(home.get().refreshHandler.hasMessages(0));
+        home.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(home.get().refreshHandler.hasMessages(0));
     }
 
     private static Fragment section(HomeActivity home) {
