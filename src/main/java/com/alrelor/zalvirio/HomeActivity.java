@@ -187,7 +187,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 			imageView.setImageBitmap(bitmaparray.get(i));
 			i++;
 
-			if (i == 6) {
+			if (i == bitmaparray.size()) {
 				i = 0;
 			}
 		}
