@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -59,6 +60,10 @@ public class ScheduleExecutor extends Service {
      * resets it to 0.
      */
     int value = 0;
+    /**
+     * True while a chain runs. As the chains share value, a chain starts only when none is running.
+     */
+    AtomicBoolean running = new AtomicBoolean();
   /******** Array Of All Type Blog Url ****************/
     String[] urls = {"http://www.church.example/apps/webApi/feed/index.php/json/?cat_code=1",
             "http://www.church.example/apps/webApi/feed/index.php/json/?cat_code=10",
@@ -74,6 +79,7 @@ public class ScheduleExecutor extends Service {
 
     @Override
     public void onDestroy() {
+        scheduleTaskExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -83,13 +89,22 @@ public class ScheduleExecutor extends Service {
         // them.
         preference = getSharedPreferences("ZALVIRIO", MODE_PRIVATE);
         //param urls[value] ---------- value =0
-        new Getfirstprefrence().execute(urls[value]);
+        if (running.compareAndSet(false, true)) {
+            new Getfirstprefrence().execute(urls[value]);
+        }
+        // A new start replaces the earlier pool, whose periodic task would otherwise keep running.
+        if (scheduleTaskExecutor != null) {
+            scheduleTaskExecutor.shutdown();
+        }
         scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
         // This schedules a task to run every 30 minutes:
         Runnable task = new Runnable() {
             public void run() {
                 Log.i("Service Called", "Service Called");
-    
+                // A round that comes while a chain still runs is skipped.
+                if (!running.compareAndSet(false, true)) {
+                    return;
+                }
                 // Baselines are read fresh at the start of each round, before the fetch chain
                 // begins.
                 Special_Service_Report = preference.getInt("Special Service Report", 0);
@@ -151,6 +166,7 @@ public class ScheduleExecutor extends Service {
                 Log.i("I Cell_leaders_Blog", Cell_leaders_Blog + "");
 
                 value = 0;
+                running.set(false);
 
             }
             super.onPostExecute(result);
@@ -208,6 +224,7 @@ public class ScheduleExecutor extends Service {
 
 
                 value = 0;
+                running.set(false);
 
             }
             super.onPostExecute(result);

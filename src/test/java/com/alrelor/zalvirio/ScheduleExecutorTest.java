@@ -11,12 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import portal.PortalServer;
 
@@ -68,6 +73,27 @@ public class ScheduleExecutorTest extends PortalTest {
         round();
         assertEquals(1, shadowOf(manager()).getAllNotifications().size());
         assertNotifies(shadowOf(manager()).getNotification(1), "Media Blog", "Media Blog", "10");
+    }
+
+    @Test
+    public void onePollRunsAtATimeAndNoneOutlivesTheNextStartOrTheService() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ServiceController<ScheduleExecutor> service = Robolectric.buildService(ScheduleExecutor.class).create()
+                .startCommand(0, 1);
+        round(); // comes while the first counts are still being fetched
+        while (!fetches.isEmpty()) {
+            fetches.remove(0).run();
+            idle();
+        }
+        assertEquals(1, app().getSharedPreferences("ZALVIRIO", Context.MODE_PRIVATE).getInt("Prophecies", -1));
+        assertTrue(shadowOf(manager()).getAllNotifications().isEmpty());
+
+        ScheduledExecutorService first = ScheduleExecutor.scheduleTaskExecutor;
+        service.startCommand(0, 2);
+        assertTrue(first.isShutdown());
+        service.destroy();
+        assertTrue(ScheduleExecutor.scheduleTaskExecutor.isShutdown());
     }
 
     /** Runs the watcher's periodic round now instead of in 30 minutes. */
