@@ -17,9 +17,9 @@ import com.alrelor.R;
 public class ActionAdapter extends BaseAdapter {
 	
 	/**
-	 * This inflater is static, so each new adapter replaces it with one from its own Activity.
+	 * The inflater of the Activity that made this adapter.
 	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	
 	Integer[] social = {
 			R.drawable.ic_download,
