@@ -1,5 +1,6 @@
 package com.alrelor.zalvirio;
 
+import android.arch.lifecycle.Lifecycle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -175,6 +177,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 	public void updateUI() {
 
+		if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+			return;
+		}
 		refreshHandler.sleep(6000);
 
 		if (i < bitmaparray.size()) {
@@ -182,7 +187,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 			imageView.setImageBitmap(bitmaparray.get(i));
 			i++;
 
-			if (i == 6) {
+			if (i == bitmaparray.size()) {
 				i = 0;
 			}
 		}
@@ -475,9 +480,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 	public class sendIdOnOverServer extends AsyncTask<String, Void, Void> {
 
-		String name = preference.getString("title", "") + "%20"
-				+ preference.getString("firstname", "") + "%20"
-				+ preference.getString("lastname", "");
+		String name = Uri.encode(preference.getString("title", "") + " "
+				+ preference.getString("firstname", "") + " "
+				+ preference.getString("lastname", ""));
 
 		String userid = preference.getString("USERID", "");
 
@@ -494,7 +499,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 				HttpClient client = new DefaultHttpClient(httpParameters);
 
-				String url_datas = "http://apps.mobileapp.example/GCM/api.php?action=putGCM&deviceid="
+				String url_datas = "https://apps.mobileapp.example/GCM/api.php?action=putGCM&deviceid="
 						+ preference.getString("Regid", "")
 						+ "&imei="
 						+ mngr.getDeviceId()

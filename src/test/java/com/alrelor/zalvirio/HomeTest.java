@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import portal.PortalServer;
 
@@ -85,6 +86,28 @@ public class HomeTest extends PortalTest {
         }
         home.findViewById(R.id.back_btn_home).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void registrationGoesOverHttpsWithANameOfSeveralWords() {
+        signIn();
+        app().getSharedPreferences("ZALVIRIO", 0).edit().putString("firstname", "Mary Ann").commit();
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        List<Map<String, String>> devices = PortalServer.rows("devices");
+        assertEquals("Sis Mary Ann Adeyemi", devices.get(devices.size() - 1).get("name"));
+        assertEquals("https", schemeOf("/GCM/api.php"));
+    }
+
+    @Test
+    public void leavingHomeEndsTheSlideshow() {
+        signIn();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        assertTrue(home.get().refreshHandler.hasMessages(0));
+        home.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(home.get().refreshHandler.hasMessages(0));
     }
 
     private static Fragment section(HomeActivity home) {
