@@ -148,13 +148,21 @@ public class MinistryNewActivity extends AppCompatActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public class GetData extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// The dialog cannot be cancelled, so it blocks the screen until onPostExecute
-			// dismisses it.
+			// dismisses it, or onDestroy does when the screen goes first (e.g. on rotation).
 			dialog = new ProgressDialog(MinistryNewActivity.this);
 			dialog.setMessage("Loading...");
 			dialog.setCancelable(false);
@@ -163,7 +171,9 @@ public class MinistryNewActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			// This runs on the UI thread after the worker thread has filled the lists. The adapter
 			// keeps references to TITLE and CONTENT.
 			lvDetail.setAdapter(new MyBaseAdapter(TITLE, CONTENT));
@@ -219,9 +229,10 @@ public class MinistryNewActivity extends AppCompatActivity {
 					String[] parts = date_time.split(" ");
 					date_time = parts[0];
 					String cmnt_count = jObject.getString("comment");
+					String id = jObject.getString("id");
 
 					TITLE.add(title);
-					ID.add(jObject.getString("id"));
+					ID.add(id);
 					CONTENT.add(content);
 					DATE_TIME.add(date_time);
 					NO_OF_COMMENT.add(cmnt_count);

@@ -69,6 +69,14 @@ public class SpecialSerivceReportActivity extends  AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -199,7 +207,7 @@ public class SpecialSerivceReportActivity extends  AppCompatActivity {
                 	{
                 		JSONObject jobj1=delarr.getJSONObject(i);
                 		content = jobj1.getString("content");
-						CONTENT.add(content);
+						String id = jobj1.getString("id");
                 	if(!extra.getString("filename").toString().equals("Noticeboard"))
                 	{
                 		 title= jobj1.getString("title");
@@ -216,9 +224,10 @@ public class SpecialSerivceReportActivity extends  AppCompatActivity {
 						DATE_TIME.add(DateTime);
                 	}
                 		
+					CONTENT.add(content);
 					TITLE.add(title);
 
-					ID.add(jobj1.getString("id"));
+					ID.add(id);
                 		Log.d("title :::::",title);
 						Log.d("Content :::::",content.toString());
                 	}
@@ -237,6 +246,7 @@ public class SpecialSerivceReportActivity extends  AppCompatActivity {
                 Log.e("Exception", "error  io exception");
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 	}
 
     public static HttpParams getHttpParameters(){
@@ -261,7 +271,9 @@ public class SpecialSerivceReportActivity extends  AppCompatActivity {
 		 }
 		@Override	 
 		 protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			lvDetail.setAdapter(new MyBaseAdapter(TITLE,CONTENT));
 		  super.onPostExecute(result);
 		 }
