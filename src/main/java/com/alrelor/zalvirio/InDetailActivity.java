@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.alrelor.R;
@@ -127,7 +128,6 @@ public class InDetailActivity extends AppCompatActivity implements
 			public void onClick(View v) {
 
 				postcomments = comment.getText().toString().trim();
-				comment.setText("");
 				new Postdata().execute();
 
 			}
@@ -197,13 +197,19 @@ public class InDetailActivity extends AppCompatActivity implements
 				mediaPlayer.setOnCompletionListener(this);
 
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				mediaPlayer.prepare(); // might take long! (for buffering, etc)
-				mediaPlayer.start();
-				double finalTime = mediaPlayer.getDuration();
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
-				audio.setMax((int) finalTime);
-				audio.setProgress((int) startTime);
-				myHandler.postDelayed(UpdateSongTime, 100);
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mediaPlayer.start();
+						double finalTime = mediaPlayer.getDuration();
+
+						audio.setMax((int) finalTime);
+						audio.setProgress((int) startTime);
+						myHandler.postDelayed(UpdateSongTime, 100);
+					}
+				});
+				mediaPlayer.prepareAsync(); // buffers off the UI thread, then starts in onPrepared
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -326,7 +332,9 @@ public class InDetailActivity extends AppCompatActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			if (postcomments.equals("")) {
 				setcommentslist();
@@ -546,6 +554,7 @@ public class InDetailActivity extends AppCompatActivity implements
 	// POST DATA METHOD
 
 	public class Postdata extends AsyncTask<Void, Void, Void> {
+		boolean posted;
 
 		@Override
 		protected void onPreExecute() {
@@ -556,10 +565,17 @@ public class InDetailActivity extends AppCompatActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 
+			if (!posted) {
+				// keep the typed comment so it can be posted again
+				Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+				return;
+			}
+			comment.setText("");
 			NAME.clear();
 			COMMENT.clear();
 			POSTDATE.clear();
 			PIC_ID.clear();
+			listview.removeAllViews();
 
 			new GetData().execute();
 			super.onPostExecute(result);
@@ -573,7 +589,7 @@ public class InDetailActivity extends AppCompatActivity implements
 
 			postcomments = encodeParam(postcomments);
 
-			String post_comment = "http://www.portal.example/apps/webApi/portal2/index.php/json2/insetcomment/?"
+			String post_comment = "https://www.portal.example/apps/webApi/portal2/index.php/json2/insetcomment/?"
 					+ "post_id="
 					+ ID.get(extra.getInt("pos")).toString()
 					+ "&"
@@ -586,7 +602,7 @@ public class InDetailActivity extends AppCompatActivity implements
 
 			// UPDATE NOTICE BOARD COMMENT POST
 
-			String post_comment_noticeboard = "http://www.portal.example/apps/webApi/portal2/index.php/json/insetnboard?"
+			String post_comment_noticeboard = "https://www.portal.example/apps/webApi/portal2/index.php/json/insetnboard?"
 					+ "post_id="
 					+ ID.get(extra.getInt("pos"))
 					+ "&"
@@ -603,10 +619,10 @@ public class InDetailActivity extends AppCompatActivity implements
 			Log.i("post URL", post_comment);
 
 			if (extra.getString("pagename").toString().equals("Noticeboard")) {
-				POSTCOMMENT(post_comment_noticeboard);
+				posted = POSTCOMMENT(post_comment_noticeboard);
 
 			} else {
-				POSTCOMMENT(post_comment);
+				posted = POSTCOMMENT(post_comment);
 			}
 
 			return null;
@@ -614,7 +630,7 @@ public class InDetailActivity extends AppCompatActivity implements
 
 	}
 
-	public void POSTCOMMENT(String url) {
+	public boolean POSTCOMMENT(String url) {
 		DefaultHttpClient client = new DefaultHttpClient(getHttpParameters());
 		BasicResponseHandler responseHandler = new BasicResponseHandler();
 		HttpPost get = new HttpPost(url);
@@ -629,6 +645,7 @@ public class InDetailActivity extends AppCompatActivity implements
 					responseHandler);
 			// Server response after executing the request
 			Log.d("server response is :::::", downloadResponseReportIssueString);
+			return true;
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -640,6 +657,7 @@ public class InDetailActivity extends AppCompatActivity implements
 			Log.e("Exception", "error  io exception");
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private MediaPlayer mediaPlayer;
@@ -675,6 +693,9 @@ public class InDetailActivity extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		killMediaPlayer();
 	}
@@ -685,6 +706,7 @@ public class InDetailActivity extends AppCompatActivity implements
 		if (mediaPlayer != null) {
 
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 
 		}

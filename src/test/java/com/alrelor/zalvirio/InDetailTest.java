@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class InDetailTest extends PortalTest {
@@ -61,6 +63,40 @@ public class InDetailTest extends PortalTest {
         idle();
         assertTrue(comments(a).endsWith("I was blessed.\nSis Grace Adeyemi: Praise God for this report\n"));
         assertEquals(3, comments(a).split("\n").length);
+        assertEquals("https", schemeOf("/apps/webApi/portal2/index.php/json2/insetcomment"));
+    }
+
+    @Test
+    public void emptyPostShowsEachCommentOnceAndAFailedPostKeepsItsText() {
+        signIn();
+        InDetailActivity a = open("Special Service Report", FeedListTest.FEED + 1, 1);
+        a.findViewById(R.id.post_comments).performClick();
+        idle();
+        assertEquals(comments(a).indexOf("I was blessed"), comments(a).lastIndexOf("I was blessed"));
+        portal.PortalServer.add("down", "path=/apps/webApi/portal2/index.php/json2/insetcomment");
+        EditText field = a.findViewById(R.id.comm);
+        field.setText("Amen");
+        a.findViewById(R.id.post_comments).performClick();
+        idle();
+        assertEquals("Amen", field.getText().toString());
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mp3BuffersWithoutHoldingTheScreen() {
+        String mp3 = "http://mediafiles.sample-ministry.example/mobilemessages/video/morning-prayer.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        long start = SystemClock.uptimeMillis();
+        InDetailActivity a = open("Prayer Blog", FeedListTest.FEED + 3, 1);
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(60000, ((SeekBar) a.findViewById(R.id.Audio_CONTENT)).getMax());
+    }
+
+    @Test
+    public void loadingDialogGoesWithTheScreen() {
+        FeedListTest.row(FeedListTest.feed("Special Service Report", FeedListTest.FEED + 1), 0).findViewById(R.id.tvread).performClick();
+        FeedListTest.assertDialogGoesWithTheScreen(InDetailActivity.class, nextStarted());
     }
 
     @Test
@@ -101,5 +137,6 @@ public class InDetailTest extends PortalTest {
         Map<String, String> row = portal.PortalServer.rows("ncomments").get(1);
         assertEquals("1", row.get("nboard_post_id"));
         assertEquals("grace@fellowship.example", row.get("email"));
+        assertEquals("https", schemeOf("/apps/webApi/portal2/index.php/json/insetnboard"));
     }
 }
