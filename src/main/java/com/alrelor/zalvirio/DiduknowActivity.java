@@ -92,10 +92,12 @@ public class DiduknowActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			
-		
+			if (content == null) {
+				return;
+			}
 			String string= Html.fromHtml(content).toString();
-			// entries are separated at each capital "D"; the first piece precedes the first entry
-			diduknow=string.split("D");
+			// each entry begins "Did you know"; the split is at its "D", and the first piece precedes the first entry
+			diduknow=string.split("D(?=id you know)");
 			Log.i("Did u know",diduknow+String.valueOf(diduknow.length));
 			for(int i=0;i<diduknow.length;i++)
 			{

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import portal.PortalServer;
+
 public class FeaturesTest extends PortalTest {
 
     static String text(View v, int id) {
@@ -37,6 +39,14 @@ public class FeaturesTest extends PortalTest {
                 + "2.Did you know that the choir sings in eleven languages? "
                 + "3.Did you know that every Sunday service is streamed live?",
                 text(a.getWindow().getDecorView(), R.id.Topics).replaceAll("\\s+", " "));
+        PortalServer.add("posts", "cat_code=6&title=Did%20you%20know&content="
+                + Uri.encode("<p>Did you know that Deborah leads the choir?</p><p>Did you know that the Dorcas team sews?</p>"));
+        a = Robolectric.buildActivity(DiduknowActivity.class).setup().get();
+        assertEquals("1.Did you know that Deborah leads the choir? 2.Did you know that the Dorcas team sews?",
+                text(a.getWindow().getDecorView(), R.id.Topics).replaceAll("\\s+", " "));
+        PortalServer.add("down", "path=/features/dyk");
+        a = Robolectric.buildActivity(DiduknowActivity.class).setup().get();
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.Topics));
     }
 
     @Test
