@@ -80,6 +80,14 @@ public class BlogActivity extends Activity {
 		super.onBackPressed();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,6 +293,7 @@ public class BlogActivity extends Activity {
 		   Log.e("Exception", "error  io exception");
 		   e.printStackTrace();
 		  }
+		  httpClient.getConnectionManager().shutdown();
 	}
 	public static HttpParams getHttpParameters() {
 
@@ -321,7 +330,9 @@ public class BlogActivity extends Activity {
 		
 		protected void onPostExecute(Void result) {
 			
-				dialog.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				// The adapter is created only after loading ends, and its row count is
 				// TITLE.size().
 				listview.setAdapter(new MyBaseAdapter());

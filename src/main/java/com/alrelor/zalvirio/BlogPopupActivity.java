@@ -74,10 +74,19 @@ public class BlogPopupActivity extends Activity{
 	ArrayList<String> CONTENT = new ArrayList<String>();
 	TextView page_title;
 	String id;
+	ProgressDialog dialog;
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -104,8 +113,6 @@ public class BlogPopupActivity extends Activity{
 		
 		listview = (LinearLayout) findViewById(R.id.listview);
 		comm = (EditText) findViewById(R.id.comm);
-		 popupWindow = popupWindow();
-
 		 DisplayMetrics metrics = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	        
@@ -113,7 +120,8 @@ public class BlogPopupActivity extends Activity{
 	      
 	        
 	        width = metrics.widthPixels;
-	        
+	        // the popup takes three quarters of this width, so it is built after reading it
+	        popupWindow = popupWindow();
 		
 		ConnectiveCheckingActivity checking = new ConnectiveCheckingActivity(context);
 		
@@ -266,6 +274,7 @@ public class BlogPopupActivity extends Activity{
 		   Log.e("Exception", "error  io exception");
 		   e.printStackTrace();
 		  }
+		  httpClient.getConnectionManager().shutdown();
 	}
 	public static HttpParams getHttpParameters() {
 
@@ -292,7 +301,6 @@ public class BlogPopupActivity extends Activity{
 	   */
 	  public class GetData extends AsyncTask<Void, Void, Void>
 		{
-		ProgressDialog dialog;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -307,7 +315,9 @@ public class BlogPopupActivity extends Activity{
 			}
 	
 			protected void onPostExecute(Void result) {
-				dialog.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				setcommentslist();
 				super.onPostExecute(result);
 			}

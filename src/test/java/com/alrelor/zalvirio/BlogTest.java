@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.alrelor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class BlogTest extends PortalTest {
 
@@ -53,6 +55,11 @@ public class BlogTest extends PortalTest {
         assertEquals("Kofi Boateng", text(comment, R.id.commenter_name));
         assertEquals("Thank you, this helps my cell.", text(comment, R.id.BlogComment));
         assertEquals("2017-03-15 08:00:00", text(comment, R.id.BlogDate));
+        post.findViewById(R.id.btn).performClick();
+        assertEquals(post.getResources().getDisplayMetrics().widthPixels * 3 / 4,
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth());
+        FeedListTest.assertDialogGoesWithTheScreen(BlogPopupActivity.class, i);
+        FeedListTest.assertDialogGoesWithTheScreen(BlogActivity.class, a.getIntent());
     }
 
     @Test
