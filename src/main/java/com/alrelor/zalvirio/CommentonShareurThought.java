@@ -348,13 +348,14 @@ public class CommentonShareurThought extends AppCompatActivity {
             dialog.dismiss();
 
 
-            // first load attaches the adapter, a reload after posting only refreshes it
+            // first load attaches the adapter, a reload after posting attaches it again (Postdata
+            // detached it before clearing the lists this load filled)
             if (postcomments.equals("")) {
                 postlists.setAdapter(adapter);
             } else {
                 Log.i("post comments", postcomments);
                 postcomments = "";
-                adapter.notifyDataSetChanged();
+                postlists.setAdapter(adapter);
             }
             super.onPostExecute(result);
         }
@@ -382,6 +383,7 @@ public class CommentonShareurThought extends AppCompatActivity {
         protected void onPostExecute(Void result) {
 
 
+            postlists.setAdapter(null);
             NAME.clear();
             COMMENTS.clear();
             PIC_ID.clear();

@@ -287,10 +287,11 @@ public class PostBirthdayComment extends AppCompatActivity
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
-			// A typed comment means this load follows a post: refresh the list and clear the field
+			// A typed comment means this load follows a post: give the list its adapter again (PutComment
+			// took it away before clearing the lists this load filled) and clear the field
 			if (Et_Comment.getText().toString().trim().length() > 1)
 			{
-				adapter.notifyDataSetChanged();
+				lv_comments.setAdapter(adapter);
 				Et_Comment.setText("");
 			} else {
 				lv_comments.setAdapter(adapter);
@@ -314,6 +315,7 @@ public class PostBirthdayComment extends AppCompatActivity
 			NAME.clear();
 			CONTENT.clear();
 			DATE.clear();
+			lv_comments.setAdapter(null);
 			super.onPreExecute();
 
 		}

@@ -122,6 +122,8 @@ public class ShareurThoughts extends Fragment {
 					ProgressDialog dialog;
 					@Override
 					protected void onPreExecute() {
+						// getpost adds the next page to the lists on another thread: the list gets them in onPostExecute
+						postlists.setAdapter(null);
 						super.onPreExecute();
 					}
 					
@@ -133,7 +135,7 @@ public class ShareurThoughts extends Fragment {
 					}
 					@Override
 					protected void onPostExecute(Void result) {
-						
+						postlists.setAdapter(adapter);
 						mPullRefreshListView.onRefreshComplete();
 						 if(responseValue > 0){
 							 Log.d("WAll Size",String.valueOf(responseValue));
@@ -224,7 +226,7 @@ public class ShareurThoughts extends Fragment {
 				 }else{
 					 Log.i("post comments", postcomments);
 					 postcomments = "";
-					 adapter.notifyDataSetChanged();
+					 postlists.setAdapter(adapter);
 				 }
 				 
 			 }else{
@@ -354,6 +356,7 @@ public class ShareurThoughts extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			postlists.setAdapter(null);
 			NAME.clear();
 			COMMENTS.clear();
 			time.clear();
