@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrelor.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -228,6 +229,7 @@ public class CommentonShareurThought extends AppCompatActivity {
         HttpClient mHttpClient = new DefaultHttpClient(getHttpParameters());
         ResponseHandler<String> resHandler = new BasicResponseHandler();
         HttpPost mpost = new HttpPost(Url);
+        Return = null; // the server's reply once the comment is posted
         try {
 
 
@@ -241,6 +243,7 @@ public class CommentonShareurThought extends AppCompatActivity {
 
             String response = mHttpClient.execute(mpost, resHandler);
             Log.d("server response is :::::", response);
+            Return = response;
 
 
         } catch (UnsupportedEncodingException e) {
@@ -382,7 +385,11 @@ public class CommentonShareurThought extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-
+            if (Return == null) {
+                // not posted: keep the typed comment so it can be sent again
+                Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+                return;
+            }
             postlists.setAdapter(null);
             NAME.clear();
             COMMENTS.clear();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrelor.R;
 import com.alrelor.zalvirio.util.SelectableRoundedImageView;
@@ -218,6 +219,7 @@ public class PostBirthdayComment extends AppCompatActivity
 
 	public void POSTCOMMENT(String url) {
 
+		Return = null; // the reply's Respond once the greeting is posted
 		DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
 
 		BasicResponseHandler responseHandler = new BasicResponseHandler();
@@ -322,7 +324,11 @@ public class PostBirthdayComment extends AppCompatActivity
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (Return == null) {
+				// not posted: keep the typed greeting so it can be sent again
+				Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+				return;
+			}
 			new GetData().execute();
 
 			super.onPostExecute(result);

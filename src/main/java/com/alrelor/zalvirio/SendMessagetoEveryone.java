@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrelor.R;
 
@@ -41,6 +42,7 @@ public class SendMessagetoEveryone extends Activity {
 	SharedPreferences.Editor edit;
 	Button Send;
 	TextView recvd_mesg;
+	String response;
 	@Override
 	public void onBackPressed()
 	{
@@ -97,7 +99,12 @@ public class SendMessagetoEveryone extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
-			ET_message.setText("");
+			if (response == null) {
+				// not sent: keep the typed message so it can be sent again
+				Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+			} else {
+				ET_message.setText("");
+			}
 			super.onPostExecute(result);
 		}
 
@@ -118,11 +125,12 @@ public class SendMessagetoEveryone extends Activity {
 	     DefaultHttpClient httpclient = new DefaultHttpClient(getHttpParameters());
 	     BasicResponseHandler responseHandler = new BasicResponseHandler();
 	          HttpPost httppost = new HttpPost(Url);
+	          response = null;
 	          try {
 	              List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
 	              httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	              //Making the Post to the URL, returns the response
-	              String response = httpclient.execute(httppost, responseHandler);
+	              response = httpclient.execute(httppost, responseHandler);
 	              Log.d("server response is :::::", response);
 	          }
 	          catch (UnsupportedEncodingException e) {

@@ -356,6 +356,11 @@ public class ShareurThoughts extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (Return == null) {
+				// not posted: keep the typed thought so it can be sent again
+				Toast.makeText(getActivity(), "Error Occured", Toast.LENGTH_LONG).show();
+				return;
+			}
 			postlists.setAdapter(null);
 			NAME.clear();
 			COMMENTS.clear();
@@ -385,6 +390,7 @@ public class ShareurThoughts extends Fragment {
 	     DefaultHttpClient httpclient = new DefaultHttpClient(getHttpParameters());
 	        BasicResponseHandler responseHandler = new BasicResponseHandler();
 	          HttpPost httppost = new HttpPost(Url);
+	          Return = null; // the server's reply once the thought is posted
 	          try {
 	              //add name value pairs for sending with the post method
 	              List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -395,6 +401,7 @@ public class ShareurThoughts extends Fragment {
 	              //Making the Post to the URL, returns the response
 	              String response = httpclient.execute(httppost, responseHandler);
 	              Log.d("server response is :::::", response);
+	              Return = response;
 	          }
 	          catch (UnsupportedEncodingException e) {
 	              e.printStackTrace();
