@@ -71,6 +71,7 @@ public class BirthDayActivity extends AppCompatActivity{
     DisplayImageOptions options;
 
     Toolbar toolbar;
+    ProgressDialog dialog;
 
     @SuppressLint("NewApi")
     @Override
@@ -236,7 +237,6 @@ public class BirthDayActivity extends AppCompatActivity{
      * Downloads on a background thread and binds the adapter only after all rows are in the lists.
      */
     public class GetData extends AsyncTask<Void, Void, Void> {
-        ProgressDialog dialog;
 
         @Override
         protected void onPreExecute() {
@@ -250,7 +250,10 @@ public class BirthDayActivity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(Void result) {
-            dialog.dismiss();
+            // onDestroy has dismissed it if the screen went first (e.g. on rotation)
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
 
             // The adapter is set here on the UI thread, after doInBackground has finished changing
             // the lists.
@@ -340,5 +343,13 @@ public class BirthDayActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

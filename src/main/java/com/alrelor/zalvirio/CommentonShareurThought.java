@@ -66,6 +66,7 @@ public class CommentonShareurThought extends AppCompatActivity {
     SharedPreferences preference;
     ImageView profilepic, postmycomment;
     String Return;
+    ProgressDialog loading;
 
 
     RelativeLayout comment_layout;
@@ -153,6 +154,14 @@ public class CommentonShareurThought extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a load still running when the screen goes (e.g. on rotation) must not keep its dialog
+        if (loading != null)
+            loading.dismiss();
+        super.onDestroy();
     }
 
     public void getpost(String param) {
@@ -335,6 +344,7 @@ public class CommentonShareurThought extends AppCompatActivity {
             dialog.setMessage("Loading...");
             dialog.setCancelable(false);
             dialog.show();
+            loading = dialog;
             super.onPreExecute();
         }
 
@@ -348,7 +358,8 @@ public class CommentonShareurThought extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            dialog.dismiss();
+            if (dialog.isShowing())
+                dialog.dismiss();
 
 
             // first load attaches the adapter, a reload after posting attaches it again (Postdata

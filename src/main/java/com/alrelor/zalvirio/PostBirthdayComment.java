@@ -51,10 +51,19 @@ public class PostBirthdayComment extends AppCompatActivity
 	String postContent = "", user_id, Name, Return;
 	TextView Name_TV;
 	SharedPreferences preference;
+	ProgressDialog loading;
 	@Override
 	public void onBackPressed()
 	{
 		super.onBackPressed();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		// a load still running when the screen goes (e.g. on rotation) must not keep its dialog
+		if (loading != null)
+			loading.dismiss();
+		super.onDestroy();
 	}
 	Toolbar toolbar;
 	@Override
@@ -276,6 +285,7 @@ public class PostBirthdayComment extends AppCompatActivity
 			dialog.setMessage("Loading...");
 			dialog.setCancelable(false);
 			dialog.show();
+			loading = dialog;
 
 			super.onPreExecute();
 		}
@@ -288,7 +298,8 @@ public class PostBirthdayComment extends AppCompatActivity
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing())
+				dialog.dismiss();
 			// A typed comment means this load follows a post: give the list its adapter again (PutComment
 			// took it away before clearing the lists this load filled) and clear the field
 			if (Et_Comment.getText().toString().trim().length() > 1)

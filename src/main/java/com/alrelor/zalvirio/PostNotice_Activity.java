@@ -42,6 +42,7 @@ public class PostNotice_Activity extends AppCompatActivity{
     String response="",Res="";
 
     Toolbar toolbar;
+    ProgressDialog dialog;
 
 
     @Override
@@ -49,6 +50,13 @@ public class PostNotice_Activity extends AppCompatActivity{
 
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -161,7 +169,6 @@ public class PostNotice_Activity extends AppCompatActivity{
     }
 
     public class PostData extends AsyncTask<String, Void, Void> {
-        ProgressDialog dialog;
 
         @Override
         protected void onPreExecute() {
@@ -183,7 +190,9 @@ public class PostNotice_Activity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(Void result) {
-            dialog.dismiss();
+            // onDestroy has dismissed it if the screen went first (e.g. on rotation)
+            if (dialog.isShowing())
+                dialog.dismiss();
 
             if (response.equals("")){
                 Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();

@@ -67,6 +67,7 @@ public class ShareurThoughts extends Fragment {
 	
 	TextView commenter_name,post_comments,comment_number,comment_time;
 	MyBaseAdapter adapter;
+	ProgressDialog loading;
 	int listIndex = 0;
 	int responseValue =0;
 	EditText ET_Comments;
@@ -199,6 +200,13 @@ public class ShareurThoughts extends Fragment {
 		    }
 		});
 	}
+	@Override
+	public void onDestroy() {
+		// a load still running when the screen goes (e.g. on rotation) must not keep its dialog
+		if (loading != null)
+			loading.dismiss();
+		super.onDestroy();
+	}
 	public class GetPost extends AsyncTask<String, Void, Void>{
 		ProgressDialog dialog;
 		String resp;
@@ -208,6 +216,7 @@ public class ShareurThoughts extends Fragment {
 			dialog.setMessage("Loading...");
 			dialog.setCancelable(false);
 			dialog.show();
+			loading = dialog;
 			super.onPreExecute();
 		}
 		@Override
@@ -218,7 +227,8 @@ public class ShareurThoughts extends Fragment {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing())
+				dialog.dismiss();
 			mPullRefreshListView.onRefreshComplete();
 			 if(responseValue > 0){
 				 if(postcomments.equals("")){
