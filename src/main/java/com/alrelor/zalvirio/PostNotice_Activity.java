@@ -109,7 +109,7 @@ public class PostNotice_Activity extends AppCompatActivity{
                     final String content = Uri.encode(ET_CONTENT.getText().toString());
                     final String title = Uri.encode(ET_TITLE.getText().toString());
                     final String connect ="http://www.events-portal.example/apps/webApi/portal2/index.php/json/insetnboard_post?user_id="
-                            + preference.getString("USERID", "") +"&email="+preference.getString("USERNAME", "")+"&content=" + content+"&title="+title;
+                            + preference.getString("USERID", "") +"&email="+Uri.encode(preference.getString("USERNAME", ""))+"&content=" + content+"&title="+title;
                     new PostData().execute(connect);
 
                 } else {
@@ -127,6 +127,9 @@ public class PostNotice_Activity extends AppCompatActivity{
         BasicResponseHandler responseHandler = new BasicResponseHandler();
 
         HttpPost postMethod = new HttpPost(url);
+        // only this post's reply may decide what onPostExecute shows
+        response = "";
+        Res = "";
 
         try {
             ArrayList nameValuePairs = new ArrayList();
