@@ -111,7 +111,7 @@ public class SendMessagetoEveryone extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			dialog.dismiss();
-			String sender_name=preference.getString("title", "")+"%20"+preference.getString("firstname", "")+"%20"+preference.getString("lastname", "");
+			String sender_name=Uri.encode(preference.getString("title", ""))+"%20"+Uri.encode(preference.getString("firstname", ""))+"%20"+Uri.encode(preference.getString("lastname", ""));
 			String message=ET_message.getText().toString();
 			message=Uri.encode(message);
 		
