@@ -205,7 +205,11 @@ public class CommentonShareurThought extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
