@@ -48,7 +48,8 @@ import javax.net.ssl.SSLContext;
  * start in a JVM binds the ports, and tests reach the running server through a control path:
  * {@code /__portal/reset} puts the state back to seed.txt, {@code /__portal/rows?table=T} lists
  * table T, one url-encoded form per row, {@code /__portal/add?table=T&k=v...} adds a row to T as the
- * portal's editors would (new feed posts, which no app call writes).
+ * portal's editors would (new feed posts, which no app call writes); a row path=P added to table
+ * "down" makes the server answer path P with 503, as a failing network would.
  *
  * <p>For the app's start, from the project directory, as root (it binds 80 and 443):
  * {@code java -cp target/test-classes -Dportal.keystore=target/portal.p12 portal.PortalServer}
@@ -191,7 +192,9 @@ public final class PortalServer {
                     seen.put("path", req.path);
                     table("requests").add(seen);
                 }
-                reply = req.path.startsWith("/__portal/") ? controlReply(req) : Routes.route(req);
+                reply = req.path.startsWith("/__portal/") ? controlReply(req)
+                        : find("down", "path", req.path) != null ? Reply.text(503, "text/plain", "down")
+                        : Routes.route(req);
             }
             ex.getResponseHeaders().set("Content-Type", reply.type);
             ex.getResponseHeaders().putAll(reply.headers);

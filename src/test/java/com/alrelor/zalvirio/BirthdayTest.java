@@ -1,5 +1,8 @@
 package com.alrelor.zalvirio;
 
+import static com.alrelor.zalvirio.WallTest.assertDialogGoesWithTheScreen;
+import static com.alrelor.zalvirio.WallTest.queueTasks;
+import static com.alrelor.zalvirio.WallTest.runTasks;
 import static com.alrelor.zalvirio.WallTest.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -12,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -38,12 +42,23 @@ public class BirthdayTest extends PortalTest {
         assertEquals(0, texts(greet.lv_comments, R.id.BlogComment).size());
 
         greet.Et_Comment.setText("Happy birthday, Bro Sam!");
+        List<Runnable> tasks = queueTasks();
         greet.post.performClick();
-        idle();
+        runTasks(tasks, greet.lv_comments);
         assertEquals(List.of("Happy birthday, Bro Sam!"), texts(greet.lv_comments, R.id.BlogComment));
         assertEquals(List.of("Sis Grace Adeyemi"), texts(greet.lv_comments, R.id.commenter_name));
         assertEquals("", greet.Et_Comment.getText().toString());
         assertEquals("42", PortalServer.rows("greetings").get(2).get("from_id"));
+
+        PortalServer.add("down", "path=/apps/webApi/portal2/index.php/json/birthdaycommeninsert_e");
+        greet.Et_Comment.setText("Many happy returns");
+        greet.post.performClick();
+        runTasks(tasks, greet.lv_comments);
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+        assertEquals("Many happy returns", greet.Et_Comment.getText().toString());
+
+        assertDialogGoesWithTheScreen(Robolectric.buildActivity(BirthDayActivity.class).setup(), tasks);
+        assertDialogGoesWithTheScreen(Robolectric.buildActivity(PostBirthdayComment.class, open).setup(), tasks);
     }
 
     @Test

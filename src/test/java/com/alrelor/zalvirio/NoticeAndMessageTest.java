@@ -1,5 +1,7 @@
 package com.alrelor.zalvirio;
 
+import static com.alrelor.zalvirio.WallTest.assertDialogGoesWithTheScreen;
+import static com.alrelor.zalvirio.WallTest.queueTasks;
 import static com.alrelor.zalvirio.WallTest.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -15,6 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -28,8 +31,8 @@ public class NoticeAndMessageTest extends PortalTest {
     @Test
     public void postedNoticeIsAnsweredAndShowsOnTheNoticeboard() {
         signIn();
-        PostNotice_Activity post = Robolectric.buildActivity(PostNotice_Activity.class,
-                new Intent(app(), PostNotice_Activity.class).putExtra("pagename", "Post a Notice")).setup().get();
+        Intent open = new Intent(app(), PostNotice_Activity.class).putExtra("pagename", "Post a Notice");
+        PostNotice_Activity post = Robolectric.buildActivity(PostNotice_Activity.class, open).setup().get();
         assertEquals("Post a Notice", text(post, R.id.page_title));
         post.ET_TITLE.setText("Youth rally");
         post.ET_CONTENT.setText("Friday at 5pm & all are welcome");
@@ -49,6 +52,24 @@ public class NoticeAndMessageTest extends PortalTest {
         List<String> titles = texts(board.lvDetail, R.id.tvtitle);
         assertEquals(3, titles.size());
         assertEquals("Youth rally Grace Adeyemi", titles.get(0));
+
+        app().getSharedPreferences("ZALVIRIO", Context.MODE_PRIVATE).edit()
+                .putString("USERNAME", "grace+notices@fellowship.example").commit();
+        post.ET_TITLE.setText("Bake sale");
+        post.SEND_BTN.performClick();
+        idle();
+        assertEquals("grace+notices@fellowship.example", PortalServer.rows("notices").get(3).get("email"));
+        PortalServer.add("down", "path=/apps/webApi/portal2/index.php/json/insetnboard_post");
+        post.ET_TITLE.setText("Men's breakfast");
+        post.SEND_BTN.performClick();
+        idle();
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+        assertEquals("Men's breakfast", post.ET_TITLE.getText().toString());
+
+        ActivityController<PostNotice_Activity> screen = Robolectric.buildActivity(PostNotice_Activity.class, open).setup();
+        List<Runnable> tasks = queueTasks();
+        screen.get().SEND_BTN.performClick();
+        assertDialogGoesWithTheScreen(screen, tasks);
     }
 
     @Test
@@ -67,5 +88,17 @@ public class NoticeAndMessageTest extends PortalTest {
         idle();
         assertEquals("Attendance up 20% in room #4 by SIS GRACE ADEYEMI", PortalServer.rows("messages").get(0).get("message"));
         assertEquals("", text(screen, R.id.message));
+
+        app().getSharedPreferences("ZALVIRIO", Context.MODE_PRIVATE).edit().putString("firstname", "Grace Ann").commit();
+        ((EditText) screen.findViewById(R.id.message)).setText("Welcome");
+        screen.findViewById(R.id.send).performClick();
+        idle();
+        assertEquals("Welcome by SIS GRACE ANN ADEYEMI", PortalServer.rows("messages").get(1).get("message"));
+        PortalServer.add("down", "path=/GCM/send_message.php");
+        ((EditText) screen.findViewById(R.id.message)).setText("Fasting this week");
+        screen.findViewById(R.id.send).performClick();
+        idle();
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fasting this week", text(screen, R.id.message));
     }
 }
