@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrelor.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -65,6 +66,7 @@ public class CommentonShareurThought extends AppCompatActivity {
     SharedPreferences preference;
     ImageView profilepic, postmycomment;
     String Return;
+    ProgressDialog loading;
 
 
     RelativeLayout comment_layout;
@@ -154,6 +156,14 @@ public class CommentonShareurThought extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // a load still running when the screen goes (e.g. on rotation) must not keep its dialog
+        if (loading != null)
+            loading.dismiss();
+        super.onDestroy();
+    }
+
     public void getpost(String param) {
 
         try {
@@ -195,7 +205,11 @@ public class CommentonShareurThought extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -228,6 +242,7 @@ public class CommentonShareurThought extends AppCompatActivity {
         HttpClient mHttpClient = new DefaultHttpClient(getHttpParameters());
         ResponseHandler<String> resHandler = new BasicResponseHandler();
         HttpPost mpost = new HttpPost(Url);
+        Return = null; // the server's reply once the comment is posted
         try {
 
 
@@ -241,6 +256,7 @@ public class CommentonShareurThought extends AppCompatActivity {
 
             String response = mHttpClient.execute(mpost, resHandler);
             Log.d("server response is :::::", response);
+            Return = response;
 
 
         } catch (UnsupportedEncodingException e) {
@@ -332,6 +348,7 @@ public class CommentonShareurThought extends AppCompatActivity {
             dialog.setMessage("Loading...");
             dialog.setCancelable(false);
             dialog.show();
+            loading = dialog;
             super.onPreExecute();
         }
 
@@ -345,16 +362,18 @@ public class CommentonShareurThought extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            dialog.dismiss();
+            if (dialog.isShowing())
+                dialog.dismiss();
 
 
-            // first load attaches the adapter, a reload after posting only refreshes it
+            // first load attaches the adapter, a reload after posting attaches it again (Postdata
+            // detached it before clearing the lists this load filled)
             if (postcomments.equals("")) {
                 postlists.setAdapter(adapter);
             } else {
                 Log.i("post comments", postcomments);
                 postcomments = "";
-                adapter.notifyDataSetChanged();
+                postlists.setAdapter(adapter);
             }
             super.onPostExecute(result);
         }
@@ -381,7 +400,12 @@ public class CommentonShareurThought extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-
+            if (Return == null) {
+                // not posted: keep the typed comment so it can be sent again
+                Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+                return;
+            }
+            postlists.setAdapter(null);
             NAME.clear();
             COMMENTS.clear();
             PIC_ID.clear();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alrelor.R;
 import com.alrelor.zalvirio.util.SelectableRoundedImageView;
@@ -50,10 +51,19 @@ public class PostBirthdayComment extends AppCompatActivity
 	String postContent = "", user_id, Name, Return;
 	TextView Name_TV;
 	SharedPreferences preference;
+	ProgressDialog loading;
 	@Override
 	public void onBackPressed()
 	{
 		super.onBackPressed();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		// a load still running when the screen goes (e.g. on rotation) must not keep its dialog
+		if (loading != null)
+			loading.dismiss();
+		super.onDestroy();
 	}
 	Toolbar toolbar;
 	@Override
@@ -218,6 +228,7 @@ public class PostBirthdayComment extends AppCompatActivity
 
 	public void POSTCOMMENT(String url) {
 
+		Return = null; // the reply's Respond once the greeting is posted
 		DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
 
 		BasicResponseHandler responseHandler = new BasicResponseHandler();
@@ -274,6 +285,7 @@ public class PostBirthdayComment extends AppCompatActivity
 			dialog.setMessage("Loading...");
 			dialog.setCancelable(false);
 			dialog.show();
+			loading = dialog;
 
 			super.onPreExecute();
 		}
@@ -286,11 +298,13 @@ public class PostBirthdayComment extends AppCompatActivity
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
-			// A typed comment means this load follows a post: refresh the list and clear the field
+			if (dialog.isShowing())
+				dialog.dismiss();
+			// A typed comment means this load follows a post: give the list its adapter again (PutComment
+			// took it away before clearing the lists this load filled) and clear the field
 			if (Et_Comment.getText().toString().trim().length() > 1)
 			{
-				adapter.notifyDataSetChanged();
+				lv_comments.setAdapter(adapter);
 				Et_Comment.setText("");
 			} else {
 				lv_comments.setAdapter(adapter);
@@ -314,13 +328,18 @@ public class PostBirthdayComment extends AppCompatActivity
 			NAME.clear();
 			CONTENT.clear();
 			DATE.clear();
+			lv_comments.setAdapter(null);
 			super.onPreExecute();
 
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (Return == null) {
+				// not posted: keep the typed greeting so it can be sent again
+				Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
+				return;
+			}
 			new GetData().execute();
 
 			super.onPostExecute(result);

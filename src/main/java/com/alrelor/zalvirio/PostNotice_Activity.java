@@ -42,6 +42,7 @@ public class PostNotice_Activity extends AppCompatActivity{
     String response="",Res="";
 
     Toolbar toolbar;
+    ProgressDialog dialog;
 
 
     @Override
@@ -49,6 +50,13 @@ public class PostNotice_Activity extends AppCompatActivity{
 
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -101,7 +109,7 @@ public class PostNotice_Activity extends AppCompatActivity{
                     final String content = Uri.encode(ET_CONTENT.getText().toString());
                     final String title = Uri.encode(ET_TITLE.getText().toString());
                     final String connect ="http://www.events-portal.example/apps/webApi/portal2/index.php/json/insetnboard_post?user_id="
-                            + preference.getString("USERID", "") +"&email="+preference.getString("USERNAME", "")+"&content=" + content+"&title="+title;
+                            + preference.getString("USERID", "") +"&email="+Uri.encode(preference.getString("USERNAME", ""))+"&content=" + content+"&title="+title;
                     new PostData().execute(connect);
 
                 } else {
@@ -119,6 +127,9 @@ public class PostNotice_Activity extends AppCompatActivity{
         BasicResponseHandler responseHandler = new BasicResponseHandler();
 
         HttpPost postMethod = new HttpPost(url);
+        // only this post's reply may decide what onPostExecute shows
+        response = "";
+        Res = "";
 
         try {
             ArrayList nameValuePairs = new ArrayList();
@@ -161,7 +172,6 @@ public class PostNotice_Activity extends AppCompatActivity{
     }
 
     public class PostData extends AsyncTask<String, Void, Void> {
-        ProgressDialog dialog;
 
         @Override
         protected void onPreExecute() {
@@ -183,7 +193,9 @@ public class PostNotice_Activity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(Void result) {
-            dialog.dismiss();
+            // onDestroy has dismissed it if the screen went first (e.g. on rotation)
+            if (dialog.isShowing())
+                dialog.dismiss();
 
             if (response.equals("")){
                 Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();

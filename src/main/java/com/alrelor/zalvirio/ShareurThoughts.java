@@ -67,6 +67,7 @@ public class ShareurThoughts extends Fragment {
 	
 	TextView commenter_name,post_comments,comment_number,comment_time;
 	MyBaseAdapter adapter;
+	ProgressDialog loading;
 	int listIndex = 0;
 	int responseValue =0;
 	EditText ET_Comments;
@@ -122,6 +123,8 @@ public class ShareurThoughts extends Fragment {
 					ProgressDialog dialog;
 					@Override
 					protected void onPreExecute() {
+						// getpost adds the next page to the lists on another thread: the list gets them in onPostExecute
+						postlists.setAdapter(null);
 						super.onPreExecute();
 					}
 					
@@ -133,7 +136,7 @@ public class ShareurThoughts extends Fragment {
 					}
 					@Override
 					protected void onPostExecute(Void result) {
-						
+						postlists.setAdapter(adapter);
 						mPullRefreshListView.onRefreshComplete();
 						 if(responseValue > 0){
 							 Log.d("WAll Size",String.valueOf(responseValue));
@@ -197,6 +200,13 @@ public class ShareurThoughts extends Fragment {
 		    }
 		});
 	}
+	@Override
+	public void onDestroy() {
+		// a load still running when the screen goes (e.g. on rotation) must not keep its dialog
+		if (loading != null)
+			loading.dismiss();
+		super.onDestroy();
+	}
 	public class GetPost extends AsyncTask<String, Void, Void>{
 		ProgressDialog dialog;
 		String resp;
@@ -206,6 +216,7 @@ public class ShareurThoughts extends Fragment {
 			dialog.setMessage("Loading...");
 			dialog.setCancelable(false);
 			dialog.show();
+			loading = dialog;
 			super.onPreExecute();
 		}
 		@Override
@@ -216,7 +227,8 @@ public class ShareurThoughts extends Fragment {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing())
+				dialog.dismiss();
 			mPullRefreshListView.onRefreshComplete();
 			 if(responseValue > 0){
 				 if(postcomments.equals("")){
@@ -224,7 +236,7 @@ public class ShareurThoughts extends Fragment {
 				 }else{
 					 Log.i("post comments", postcomments);
 					 postcomments = "";
-					 adapter.notifyDataSetChanged();
+					 postlists.setAdapter(adapter);
 				 }
 				 
 			 }else{
@@ -354,6 +366,12 @@ public class ShareurThoughts extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (Return == null) {
+				// not posted: keep the typed thought so it can be sent again
+				Toast.makeText(getActivity(), "Error Occured", Toast.LENGTH_LONG).show();
+				return;
+			}
+			postlists.setAdapter(null);
 			NAME.clear();
 			COMMENTS.clear();
 			time.clear();
@@ -382,6 +400,7 @@ public class ShareurThoughts extends Fragment {
 	     DefaultHttpClient httpclient = new DefaultHttpClient(getHttpParameters());
 	        BasicResponseHandler responseHandler = new BasicResponseHandler();
 	          HttpPost httppost = new HttpPost(Url);
+	          Return = null; // the server's reply once the thought is posted
 	          try {
 	              //add name value pairs for sending with the post method
 	              List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -392,6 +411,7 @@ public class ShareurThoughts extends Fragment {
 	              //Making the Post to the URL, returns the response
 	              String response = httpclient.execute(httppost, responseHandler);
 	              Log.d("server response is :::::", response);
+	              Return = response;
 	          }
 	          catch (UnsupportedEncodingException e) {
 	              e.printStackTrace();
