@@ -325,10 +325,6 @@ public class PostBirthdayComment extends AppCompatActivity
 
 		@Override
 		protected void onPreExecute() {
-			NAME.clear();
-			CONTENT.clear();
-			DATE.clear();
-			lv_comments.setAdapter(null);
 			super.onPreExecute();
 
 		}
@@ -336,10 +332,14 @@ public class PostBirthdayComment extends AppCompatActivity
 		@Override
 		protected void onPostExecute(Void result) {
 			if (Return == null) {
-				// not posted: keep the typed greeting so it can be sent again
+				// not posted: keep the typed greeting and the shown list so it can be sent again
 				Toast.makeText(getBaseContext(), "Error Occured", Toast.LENGTH_LONG).show();
 				return;
 			}
+			NAME.clear();
+			CONTENT.clear();
+			DATE.clear();
+			lv_comments.setAdapter(null);
 			new GetData().execute();
 
 			super.onPostExecute(result);

@@ -56,6 +56,7 @@ public class BirthdayTest extends PortalTest {
         runTasks(tasks, greet.lv_comments);
         assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
         assertEquals("Many happy returns", greet.Et_Comment.getText().toString());
+        assertEquals(List.of("Happy birthday, Bro Sam!"), texts(greet.lv_comments, R.id.BlogComment));
 
         assertDialogGoesWithTheScreen(Robolectric.buildActivity(BirthDayActivity.class).setup(), tasks);
         assertDialogGoesWithTheScreen(Robolectric.buildActivity(PostBirthdayComment.class, open).setup(), tasks);
