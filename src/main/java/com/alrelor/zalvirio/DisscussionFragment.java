@@ -111,6 +111,10 @@ public class DisscussionFragment extends AppCompatActivity {
         catogorylist = (ListView) findViewById(R.id.lv_category);
         startbtn = (ImageView) findViewById(R.id.startdis_btn);
         Joinbtn = (ImageView) findViewById(R.id.Joindis_btn);
+        // this screen shows no such labels; these three only take the font size below
+        catogo = new TextView(this);
+        Trendingpost = new TextView(this);
+        catcount = new TextView(this);
         loader = ImageLoader.getInstance();
         loader.init(ImageLoaderConfiguration.createDefault(v.getContext()));
         BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -506,6 +510,9 @@ public class DisscussionFragment extends AppCompatActivity {
 			action_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// the "NO NEW POST" row of an unreadable reply has no post to comment on
+					if (position >= POST_ID.size())
+						return;
 					alert = 0;
                     Log.i("Post_id",POST_ID.get(position));
 					new GetComment().execute(url_get_comment + "?post_id=" + POST_ID.get(position));
@@ -626,6 +633,8 @@ public class DisscussionFragment extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String response = webservice("http://www.board-host.example/apps/webApi/portal2/index.php/jsonce/dboard_cart/");
+			if (response == null)
+				return null;
 			JSONObject result = null;
 			try {
 				result = new JSONObject(response);
@@ -674,6 +683,8 @@ public class DisscussionFragment extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 			String url = webservice(params[0]);
+			if (url == null)
+				return null;
 			try {
 				JSONObject json = new JSONObject(url);
 				JSONArray jarray = json.getJSONArray("query");
@@ -737,6 +748,8 @@ public class DisscussionFragment extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 			String url = getcomments(params[0]);
+			if (url == null)
+				return null;
 			try {
 				JSONObject json = new JSONObject(url);
 				JSONArray jarray = json.getJSONArray("query");

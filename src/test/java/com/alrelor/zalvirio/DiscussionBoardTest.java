@@ -2,9 +2,11 @@ package com.alrelor.zalvirio;
 
 import static com.alrelor.zalvirio.WallTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -77,6 +79,28 @@ public class DiscussionBoardTest extends PortalTest {
         openCategory(board, 3);
         assertEquals("Cell multiplication by Sis Grace Adeyemi", texts(board.catogorylist, R.id.SpecFeaTitle).get(0));
         assertEquals("Today", texts(board.catogorylist, R.id.SpecFeaTime).get(0));
+    }
+
+    @Test
+    public void aFontSizeFailedRepliesAndAPlaceholderRowLeaveTheBoardWorking() {
+        signIn();
+        app().getSharedPreferences("ZALVIRIO", Context.MODE_PRIVATE).edit().putString("Font", "large").commit();
+        DisscussionFragment board = Robolectric.buildActivity(DisscussionFragment.class).setup().get();
+        idle();
+        assertEquals(9, texts(board.discussionlist, R.id.catogoryname).size());
+
+        String offline = "http://unreachable.example/";
+        board.new GetCatogory().execute(offline);
+        idle();
+        assertEquals(0, board.catogorylist.getAdapter().getCount());
+        board.new GetCatogory().execute("http://www.board-host.example/"); // a page, not the post list
+        idle();
+        assertEquals(List.of("NO NEW POST"), texts(board.catogorylist, R.id.SpecFeaTitle));
+        click(board.catogorylist, 0, R.id.cmnt_TV);
+        assertNull(schemeOf("/apps/webApi/portal2/index.php/jsonce/dboard_comment"));
+        board.new GetComment().execute(offline);
+        idle();
+        assertEquals(0, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvcomments)).getCount());
     }
 
     @Test
