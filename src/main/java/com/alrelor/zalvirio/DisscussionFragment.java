@@ -360,7 +360,7 @@ public class DisscussionFragment extends AppCompatActivity {
 		editor.commit();
 	}
 
-	public void POSTCOMMENTONCOMMENT(String User_id, String uri,String comment) {
+	public String POSTCOMMENTONCOMMENT(String User_id, String uri,String comment) {
 		String response = null;
 		// Create default HTTPClient
 		DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
@@ -395,6 +395,7 @@ public class DisscussionFragment extends AppCompatActivity {
 			Log.e("Exception", "error  io exception");
 			e.printStackTrace();
 		}
+		return response;
 	}
 	public void STARTDISSCUSSION(String uri, String catogory,String title,String content) {
 		String response = null;
@@ -886,19 +887,26 @@ public class DisscussionFragment extends AppCompatActivity {
 	}
 
 	public class PostComment extends AsyncTask<String, Void, Void> {
+		String response;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
-			POSTCOMMENTONCOMMENT(LoadPref("POST_ID"), params[0], Commentonpost);
+			response = POSTCOMMENTONCOMMENT(LoadPref("POST_ID"), params[0], Commentonpost);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (response == null) {
+				// not posted: the typed comment stays in its field; the next load lists comments afresh
+				Toast.makeText(DisscussionFragment.this, "Error Occured", Toast.LENGTH_LONG).show();
+				Commentonpost = "";
+				return;
+			}
 			new GetComment().
 					execute(url_get_comment + "?post_id=" +
 							LoadPref("POST_ID"));

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -101,6 +102,17 @@ public class DiscussionBoardTest extends PortalTest {
         board.new GetComment().execute(offline);
         idle();
         assertEquals(0, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvcomments)).getCount());
+
+        openCategory(board, 3);
+        click(board.catogorylist, 0, R.id.cmnt_TV);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = dialog.findViewById(R.id.ETcommentonthought);
+        field.setText("Start with prayer.");
+        board.Commentonpost = "Start with prayer."; // as the post button does; the post then fails
+        board.new PostComment().execute(offline);
+        idle();
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+        assertEquals("Start with prayer.", field.getText().toString());
     }
 
     @Test
