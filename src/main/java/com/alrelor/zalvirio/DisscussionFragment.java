@@ -678,6 +678,7 @@ public class DisscussionFragment extends AppCompatActivity {
 			CONTENT.clear();
 			TIME.clear();
 			POST_ID.clear();
+			catogorylist.setAdapter(null);
 			super.onPreExecute();
 		}
 
@@ -730,6 +731,10 @@ public class DisscussionFragment extends AppCompatActivity {
 
 	public class GetComment extends AsyncTask<String, Void, Void> {
 		ProgressDialog dialog;
+		// read in the background; the adapter's lists take them in onPostExecute
+		ArrayList<String> names = new ArrayList<String>();
+		ArrayList<String> comments = new ArrayList<String>();
+		ArrayList<String> pics = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -743,6 +748,7 @@ public class DisscussionFragment extends AppCompatActivity {
 			CMNTNAME.clear();
 			CMNTCOMMENTS.clear();
 			CMNTPIC_ID.clear();
+			cmntadapter.notifyDataSetChanged();
 			super.onPreExecute();
 		}
 
@@ -767,9 +773,9 @@ public class DisscussionFragment extends AppCompatActivity {
 						lastname = object.getString("lastname");
 						content = object.getString("content");
 						user_id = object.getString("email");
-						CMNTNAME.add(Title+" "+firstname +" "+lastname);
-						CMNTCOMMENTS.add(content);
-						CMNTPIC_ID.add(user_id);
+						names.add(Title+" "+firstname +" "+lastname);
+						comments.add(content);
+						pics.add(user_id);
 						Log.d("title :::::CMNTNAME",firstname);
 						Log.d("Content :::::CMNTCOMMENTS",content.toString());
 					}
@@ -787,6 +793,10 @@ public class DisscussionFragment extends AppCompatActivity {
 			if (alert == 0) {
 				dialog.dismiss();
 			}
+			CMNTNAME.addAll(names);
+			CMNTCOMMENTS.addAll(comments);
+			CMNTPIC_ID.addAll(pics);
+			cmntadapter.notifyDataSetChanged();
 			LayoutInflater inflate = (LayoutInflater) v.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View l = inflate.inflate(R.layout.dialogwindow_comments, null);

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -35,6 +36,18 @@ public class DiscussionBoardTest extends PortalTest {
     private static void click(ListView list, int row, int id) {
         list.getAdapter().getView(row, null, list).findViewById(id).performClick();
         idle();
+    }
+
+    /** After each task's background part, before its result arrives, each shown list must still agree with its adapter. */
+    static void checkListsAfterEachFetch(ListView... lists) {
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            work.run();
+            for (ListView list : lists) {
+                if (list.getAdapter() != null) {
+                    assertEquals("rows the list was told of", list.getAdapter().getCount(), list.getCount());
+                }
+            }
+        });
     }
 
     @Test
@@ -57,6 +70,7 @@ public class DiscussionBoardTest extends PortalTest {
         assertTrue(dialog.isShowing());
         ListView comments = dialog.findViewById(R.id.lvcomments);
         assertEquals(List.of("Invite your neighbours first."), texts(comments, R.id.Comment));
+        checkListsAfterEachFetch(board.catogorylist, comments);
         ((EditText) dialog.findViewById(R.id.ETcommentonthought)).setText("Start with prayer.");
         dialog.findViewById(R.id.Btncommentonthought).performClick();
         idle();
