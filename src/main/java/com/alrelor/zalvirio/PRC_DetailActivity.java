@@ -78,7 +78,7 @@ public class PRC_DetailActivity extends Activity {
 	DisplayImageOptions options, optionstwo;
 	SharedPreferences preference;
 	String about_title;
-	String about_content;
+	String about_content = "";
 	ArrayList<String> TITLE = new ArrayList<String>();
 	ArrayList<String> BODY = new ArrayList<String>();
 	ArrayList<String> TIME = new ArrayList<String>();
@@ -395,7 +395,7 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 	}
 	
 	
-	public void POSTCOMMENT(String url)
+	public String POSTCOMMENT(String url)
 	{
 		
 		 DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
@@ -430,11 +430,12 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 			 Log.e("Exception", "error  io exception");
 			 e.printStackTrace();
 		 }
+		 return responseText;
 	}
 
 	/* Post the data to server when user make a click on comment button */
 	public class Postdata extends AsyncTask<Void, Void, Void> {
-
+		String response;
 		
 
 		@Override
@@ -444,10 +445,15 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			
+			if (response == null) {
+				// not posted: the typed text stays in its field for another try
+				Toast.makeText(PRC_DetailActivity.this, "Error Occured", Toast.LENGTH_LONG).show();
+				return;
+			}
 			NAME.clear();
 			COMMENTS.clear();
 			PIC_ID.clear();
+			sharedThought.setAdapter(null);
 			new GetPost().execute("http://portal.example/apps/webApi/portal2/index.php/json/expectation_prcv");
 			ET_Comments.setText("");
 			
@@ -457,7 +463,7 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 		@Override
 		protected Void doInBackground(Void... params) {
 			postcomments=ET_Comments.getText().toString();
-			POSTCOMMENT("http://portal.example/apps/webApi/portal2/index.php/json/expectation_prc_insert");
+			response = POSTCOMMENT("http://portal.example/apps/webApi/portal2/index.php/json/expectation_prc_insert");
 			return null;
 		}
 		
@@ -491,6 +497,7 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 				} else {
 					Log.i("post comments", postcomments);
 					postcomments = "";
+					sharedThought.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
 				

@@ -1,5 +1,6 @@
 package com.alrelor.zalvirio;
 
+import static com.alrelor.zalvirio.DiscussionBoardTest.checkListsAfterEachFetch;
 import static com.alrelor.zalvirio.WallTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,10 @@ public class ConferenceGuideTest extends PortalTest {
         for (int i = 0; i < sections.length; i++) {
             assertTrue(starts[i], text(open(sections[i]), R.id.transport_content).startsWith(starts[i]));
         }
+        PRC_DetailActivity failed = open(R.id.ConferenceSchedule);
+        failed.new Aboutus().execute("http://unreachable.example/");
+        idle();
+        assertEquals("", text(failed, R.id.about_content));
     }
 
     @Test
@@ -56,6 +61,7 @@ public class ConferenceGuideTest extends PortalTest {
 
         signIn();
         PRC_DetailActivity share = open(R.id.ShareExpectation);
+        checkListsAfterEachFetch(share.sharedThought);
         assertEquals(List.of("Bro Samuel Okafor", "Sis Grace Adeyemi"), texts(share.sharedThought, R.id.commentername));
         share.ET_Comments.setText("To go home renewed.");
         share.postmycomment.performClick();
