@@ -111,6 +111,10 @@ public class DisscussionFragment extends AppCompatActivity {
         catogorylist = (ListView) findViewById(R.id.lv_category);
         startbtn = (ImageView) findViewById(R.id.startdis_btn);
         Joinbtn = (ImageView) findViewById(R.id.Joindis_btn);
+        // this screen shows no such labels; these three only take the font size below
+        catogo = new TextView(this);
+        Trendingpost = new TextView(this);
+        catcount = new TextView(this);
         loader = ImageLoader.getInstance();
         loader.init(ImageLoaderConfiguration.createDefault(v.getContext()));
         BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -356,7 +360,7 @@ public class DisscussionFragment extends AppCompatActivity {
 		editor.commit();
 	}
 
-	public void POSTCOMMENTONCOMMENT(String User_id, String uri,String comment) {
+	public String POSTCOMMENTONCOMMENT(String User_id, String uri,String comment) {
 		String response = null;
 		// Create default HTTPClient
 		DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
@@ -391,6 +395,7 @@ public class DisscussionFragment extends AppCompatActivity {
 			Log.e("Exception", "error  io exception");
 			e.printStackTrace();
 		}
+		return response;
 	}
 	public void STARTDISSCUSSION(String uri, String catogory,String title,String content) {
 		String response = null;
@@ -506,6 +511,9 @@ public class DisscussionFragment extends AppCompatActivity {
 			action_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// the "NO NEW POST" row of an unreadable reply has no post to comment on
+					if (position >= POST_ID.size())
+						return;
 					alert = 0;
                     Log.i("Post_id",POST_ID.get(position));
 					new GetComment().execute(url_get_comment + "?post_id=" + POST_ID.get(position));
@@ -626,6 +634,8 @@ public class DisscussionFragment extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			String response = webservice("http://www.board-host.example/apps/webApi/portal2/index.php/jsonce/dboard_cart/");
+			if (response == null)
+				return null;
 			JSONObject result = null;
 			try {
 				result = new JSONObject(response);
@@ -668,12 +678,15 @@ public class DisscussionFragment extends AppCompatActivity {
 			CONTENT.clear();
 			TIME.clear();
 			POST_ID.clear();
+			catogorylist.setAdapter(null);
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
 			String url = webservice(params[0]);
+			if (url == null)
+				return null;
 			try {
 				JSONObject json = new JSONObject(url);
 				JSONArray jarray = json.getJSONArray("query");
@@ -718,6 +731,10 @@ public class DisscussionFragment extends AppCompatActivity {
 
 	public class GetComment extends AsyncTask<String, Void, Void> {
 		ProgressDialog dialog;
+		// read in the background; the adapter's lists take them in onPostExecute
+		ArrayList<String> names = new ArrayList<String>();
+		ArrayList<String> comments = new ArrayList<String>();
+		ArrayList<String> pics = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -731,12 +748,15 @@ public class DisscussionFragment extends AppCompatActivity {
 			CMNTNAME.clear();
 			CMNTCOMMENTS.clear();
 			CMNTPIC_ID.clear();
+			cmntadapter.notifyDataSetChanged();
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
 			String url = getcomments(params[0]);
+			if (url == null)
+				return null;
 			try {
 				JSONObject json = new JSONObject(url);
 				JSONArray jarray = json.getJSONArray("query");
@@ -753,9 +773,9 @@ public class DisscussionFragment extends AppCompatActivity {
 						lastname = object.getString("lastname");
 						content = object.getString("content");
 						user_id = object.getString("email");
-						CMNTNAME.add(Title+" "+firstname +" "+lastname);
-						CMNTCOMMENTS.add(content);
-						CMNTPIC_ID.add(user_id);
+						names.add(Title+" "+firstname +" "+lastname);
+						comments.add(content);
+						pics.add(user_id);
 						Log.d("title :::::CMNTNAME",firstname);
 						Log.d("Content :::::CMNTCOMMENTS",content.toString());
 					}
@@ -773,6 +793,10 @@ public class DisscussionFragment extends AppCompatActivity {
 			if (alert == 0) {
 				dialog.dismiss();
 			}
+			CMNTNAME.addAll(names);
+			CMNTCOMMENTS.addAll(comments);
+			CMNTPIC_ID.addAll(pics);
+			cmntadapter.notifyDataSetChanged();
 			LayoutInflater inflate = (LayoutInflater) v.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View l = inflate.inflate(R.layout.dialogwindow_comments, null);
@@ -873,19 +897,26 @@ public class DisscussionFragment extends AppCompatActivity {
 	}
 
 	public class PostComment extends AsyncTask<String, Void, Void> {
+		String response;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Void doInBackground(String... params) {
-			POSTCOMMENTONCOMMENT(LoadPref("POST_ID"), params[0], Commentonpost);
+			response = POSTCOMMENTONCOMMENT(LoadPref("POST_ID"), params[0], Commentonpost);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (response == null) {
+				// not posted: the typed comment stays in its field; the next load lists comments afresh
+				Toast.makeText(DisscussionFragment.this, "Error Occured", Toast.LENGTH_LONG).show();
+				Commentonpost = "";
+				return;
+			}
 			new GetComment().
 					execute(url_get_comment + "?post_id=" +
 							LoadPref("POST_ID"));

@@ -2,9 +2,11 @@ package com.alrelor.zalvirio;
 
 import static com.alrelor.zalvirio.WallTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +21,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -32,6 +36,18 @@ public class DiscussionBoardTest extends PortalTest {
     private static void click(ListView list, int row, int id) {
         list.getAdapter().getView(row, null, list).findViewById(id).performClick();
         idle();
+    }
+
+    /** After each task's background part, before its result arrives, each shown list must still agree with its adapter. */
+    static void checkListsAfterEachFetch(ListView... lists) {
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            work.run();
+            for (ListView list : lists) {
+                if (list.getAdapter() != null) {
+                    assertEquals("rows the list was told of", list.getAdapter().getCount(), list.getCount());
+                }
+            }
+        });
     }
 
     @Test
@@ -54,6 +70,7 @@ public class DiscussionBoardTest extends PortalTest {
         assertTrue(dialog.isShowing());
         ListView comments = dialog.findViewById(R.id.lvcomments);
         assertEquals(List.of("Invite your neighbours first."), texts(comments, R.id.Comment));
+        checkListsAfterEachFetch(board.catogorylist, comments);
         ((EditText) dialog.findViewById(R.id.ETcommentonthought)).setText("Start with prayer.");
         dialog.findViewById(R.id.Btncommentonthought).performClick();
         idle();
@@ -77,6 +94,39 @@ public class DiscussionBoardTest extends PortalTest {
         openCategory(board, 3);
         assertEquals("Cell multiplication by Sis Grace Adeyemi", texts(board.catogorylist, R.id.SpecFeaTitle).get(0));
         assertEquals("Today", texts(board.catogorylist, R.id.SpecFeaTime).get(0));
+    }
+
+    @Test
+    public void aFontSizeFailedRepliesAndAPlaceholderRowLeaveTheBoardWorking() {
+        signIn();
+        app().getSharedPreferences("ZALVIRIO", Context.MODE_PRIVATE).edit().putString("Font", "large").commit();
+        DisscussionFragment board = Robolectric.buildActivity(DisscussionFragment.class).setup().get();
+        idle();
+        assertEquals(9, texts(board.discussionlist, R.id.catogoryname).size());
+
+        String offline = "http://unreachable.example/";
+        board.new GetCatogory().execute(offline);
+        idle();
+        assertEquals(0, board.catogorylist.getAdapter().getCount());
+        board.new GetCatogory().execute("http://www.board-host.example/"); // a page, not the post list
+        idle();
+        assertEquals(List.of("NO NEW POST"), texts(board.catogorylist, R.id.SpecFeaTitle));
+        click(board.catogorylist, 0, R.id.cmnt_TV);
+        assertNull(schemeOf("/apps/webApi/portal2/index.php/jsonce/dboard_comment"));
+        board.new GetComment().execute(offline);
+        idle();
+        assertEquals(0, ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvcomments)).getCount());
+
+        openCategory(board, 3);
+        click(board.catogorylist, 0, R.id.cmnt_TV);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = dialog.findViewById(R.id.ETcommentonthought);
+        field.setText("Start with prayer.");
+        board.Commentonpost = "Start with prayer."; // as the post button does; the post then fails
+        board.new PostComment().execute(offline);
+        idle();
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+        assertEquals("Start with prayer.", field.getText().toString());
     }
 
     @Test
