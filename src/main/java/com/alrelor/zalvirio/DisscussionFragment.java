@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -658,6 +659,10 @@ public class DisscussionFragment extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// the screen has gone (e.g. on rotation) and taken its dialog
+			if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+				return;
+			}
 			dialog.dismiss();
 			discussionlist.setAdapter(new MyBaseAdapter());
 			super.onPostExecute(result);
@@ -723,6 +728,10 @@ public class DisscussionFragment extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// the screen has gone (e.g. on rotation) and taken its dialog
+			if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+				return;
+			}
 			dialog.dismiss();
 			catogorylist.setAdapter(new MycatogoryeAdapter());
 			super.onPostExecute(result);
@@ -790,6 +799,10 @@ public class DisscussionFragment extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// the screen has gone (e.g. on rotation) and taken its dialog
+			if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+				return;
+			}
 			if (alert == 0) {
 				dialog.dismiss();
 			}

@@ -107,6 +107,15 @@ public class PRC_DetailActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// a load still running when the screen goes (e.g. on rotation) must not keep its dialog
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -491,7 +500,9 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 				if (postcomments.equals("")) {
 					sharedThought.setAdapter(adapter);
 				} else {
@@ -710,7 +721,9 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			listschedule.setAdapter(new MySheduleAdapter());
 			super.onPostExecute(result);
@@ -773,7 +786,9 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			listhightlight.setAdapter(new MyBaseAdapter());
 			super.onPostExecute(result);
@@ -845,7 +860,9 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
 
 			((TextView) findViewById(R.id.transport_content)).setText(Html.fromHtml(contenttext));
 
@@ -935,7 +952,9 @@ findViewById(R.id.icon).setOnClickListener(new OnClickListener() {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				dialog.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 
 				((TextView) findViewById(R.id.about_title)).setText(about_title);
 				((TextView) findViewById(R.id.about_content)).setText(Html.fromHtml(about_content));

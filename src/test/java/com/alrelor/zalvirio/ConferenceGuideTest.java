@@ -49,6 +49,10 @@ public class ConferenceGuideTest extends PortalTest {
         failed.new Aboutus().execute("http://unreachable.example/");
         idle();
         assertEquals("", text(failed, R.id.about_content));
+
+        Robolectric.buildActivity(PRCActivity.class).setup().get().findViewById(R.id.About_us).performClick();
+        List<Runnable> tasks = WallTest.queueTasks();
+        WallTest.assertDialogGoesWithTheScreen(Robolectric.buildActivity(PRC_DetailActivity.class, nextStarted()).setup(), tasks);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,19 @@ public class DiscussionBoardTest extends PortalTest {
         idle();
         assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
         assertEquals("Start with prayer.", field.getText().toString());
+    }
+
+    @Test
+    public void commentsArrivingAfterTheBoardWentOpenNoDialog() {
+        signIn();
+        ActivityController<DisscussionFragment> screen = Robolectric.buildActivity(DisscussionFragment.class).setup();
+        openCategory(screen.get(), 3);
+        List<Runnable> tasks = WallTest.queueTasks();
+        click(screen.get().catogorylist, 0, R.id.cmnt_TV);
+        screen.pause().stop().destroy();
+        tasks.forEach(Runnable::run);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test
