@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import portal.PortalServer;
+
 public class EstoreTest extends PortalTest {
 
     @Test
@@ -86,16 +88,7 @@ public class EstoreTest extends PortalTest {
     @Test
     public void packageItemsShowSizesAndATapHandsTheFileToTheDownloadManager() throws Exception {
         AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
-        Purchased_Item_Show items = new Purchased_Item_Show();
-        Bundle args = new Bundle();
-        args.putString("packageid", "1");
-        items.setArguments(args);
-        estore.getSupportFragmentManager().beginTransaction().replace(R.id.container_tab, items).commitNow();
-        ListView list = items.getView().findViewById(R.id.listview);
-        for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        ListView list = packageItems(estore);
         assertEquals("Faith Part 1 | Size :0.004 MB, Faith Part 2 | Size :0.005 MB", rows(list, R.id.title, R.id.size));
         list.performItemClick(null, 1, 1);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) estore.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -108,25 +101,25 @@ public class EstoreTest extends PortalTest {
 
     @Test
     public void packageItemsOfAFailedRequestAreAnEmptyList() throws Exception {
-        String link = Constant.PackagePreLink;
-        Constant.PackagePreLink = "http://sample-ministry.example/apps/webApi/portal2/index.php/jsonce/no_such_path/?package_id=";
-        try {
-            AppCompatActivity estore = Robolectric.buildActivity(EstoreActivity.class).setup().get();
-            Purchased_Item_Show items = new Purchased_Item_Show();
-            Bundle args = new Bundle();
-            args.putString("packageid", "1");
-            items.setArguments(args);
-            estore.getSupportFragmentManager().beginTransaction().replace(R.id.container_tab, items).commitNow();
-            ListView list = items.getView().findViewById(R.id.listview);
-            for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
-                Thread.sleep(20);
-                idle();
-            }
-            assertNotNull(list.getAdapter());
-            assertEquals("", rows(list, R.id.title));
-        } finally {
-            Constant.PackagePreLink = link;
+        PortalServer.add("down", "path=/apps/webApi/portal2/index.php/jsonce/packages_post");
+        ListView list = packageItems(Robolectric.buildActivity(EstoreActivity.class).setup().get());
+        assertNotNull(list.getAdapter());
+        assertEquals("", rows(list, R.id.title));
+    }
+
+    /** Shows package 1's items in the e-store and waits for their list. */
+    private static ListView packageItems(AppCompatActivity estore) throws InterruptedException {
+        Purchased_Item_Show items = new Purchased_Item_Show();
+        Bundle args = new Bundle();
+        args.putString("packageid", "1");
+        items.setArguments(args);
+        estore.getSupportFragmentManager().beginTransaction().replace(R.id.container_tab, items).commitNow();
+        ListView list = items.getView().findViewById(R.id.listview);
+        for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            idle();
         }
+        return list;
     }
 
     private static Fragment shown(AppCompatActivity activity) {

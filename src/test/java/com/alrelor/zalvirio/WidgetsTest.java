@@ -1,6 +1,7 @@
 package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,19 @@ public class WidgetsTest extends PortalTest {
                 assertEquals(FIRST[i], row(widget.findViewById(R.id.stack_view), i)[0]);
             }
         }
+    }
+
+    @Test
+    public void widgetsAreBuiltWhenTheirFeedsFail() {
+        PortalServer.add("down", "path=/apps/webApi/feed2/index.php/json");
+        for (Class<? extends AppWidgetProvider> provider : Arrays.asList(
+                MyWidgetProvider.class, MyWidgetProvider1.class, MyWidgetProvider2.class)) {
+            assertEquals("Loading Data", row(stack(provider), 0)[0]);
+        }
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(((AdapterView<?>) widgets.getViewFor(id).findViewById(R.id.listViewWidget)).getAdapter());
     }
 
     @Test
