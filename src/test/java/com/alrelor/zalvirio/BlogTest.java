@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.alrelor.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,8 +60,9 @@ public class BlogTest extends PortalTest {
         post.findViewById(R.id.btn).performClick();
         assertEquals(post.getResources().getDisplayMetrics().widthPixels * 3 / 4,
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth());
-        FeedListTest.assertDialogGoesWithTheScreen(BlogPopupActivity.class, i);
-        FeedListTest.assertDialogGoesWithTheScreen(BlogActivity.class, a.getIntent());
+        List<Runnable> tasks = WallTest.queueTasks();
+        WallTest.assertDialogGoesWithTheScreen(Robolectric.buildActivity(BlogPopupActivity.class, i).setup(), tasks);
+        WallTest.assertDialogGoesWithTheScreen(Robolectric.buildActivity(BlogActivity.class, a.getIntent()).setup(), tasks);
     }
 
     @Test

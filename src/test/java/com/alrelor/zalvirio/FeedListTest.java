@@ -2,10 +2,7 @@ package com.alrelor.zalvirio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
@@ -15,15 +12,11 @@ import android.widget.TextView;
 
 import com.alrelor.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FeedListTest extends PortalTest {
 
@@ -54,25 +47,13 @@ public class FeedListTest extends PortalTest {
         assertEquals(date, i.getStringExtra("DATETIME"));
     }
 
-    /** Closes the screen, as a rotation does, while its load still runs; the load then ends. */
-    static void assertDialogGoesWithTheScreen(Class<? extends Activity> screen, Intent i) {
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, i).setup();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        c.pause().stop().destroy();
-        assertFalse(loading.isShowing());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        loads.forEach(Runnable::run);
-        idle();
-    }
-
     @Test
     public void loadingDialogsGoWithTheirScreens() {
-        assertDialogGoesWithTheScreen(MinistryNewActivity.class, null);
-        assertDialogGoesWithTheScreen(SpecialSerivceReportActivity.class, new Intent(app(), SpecialSerivceReportActivity.class)
-                .putExtra("filename", "Special Service Report").putExtra("URL", FEED + 1));
+        List<Runnable> tasks = WallTest.queueTasks();
+        WallTest.assertDialogGoesWithTheScreen(Robolectric.buildActivity(MinistryNewActivity.class).setup(), tasks);
+        WallTest.assertDialogGoesWithTheScreen(Robolectric.buildActivity(SpecialSerivceReportActivity.class,
+                new Intent(app(), SpecialSerivceReportActivity.class).putExtra("filename", "Special Service Report")
+                        .putExtra("URL", FEED + 1)).setup(), tasks);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alrelor.R;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -96,7 +97,8 @@ public class InDetailTest extends PortalTest {
     @Test
     public void loadingDialogGoesWithTheScreen() {
         FeedListTest.row(FeedListTest.feed("Special Service Report", FeedListTest.FEED + 1), 0).findViewById(R.id.tvread).performClick();
-        FeedListTest.assertDialogGoesWithTheScreen(InDetailActivity.class, nextStarted());
+        List<Runnable> tasks = WallTest.queueTasks();
+        WallTest.assertDialogGoesWithTheScreen(Robolectric.buildActivity(InDetailActivity.class, nextStarted()).setup(), tasks);
     }
 
     @Test
