@@ -925,7 +925,7 @@ public class DisscussionFragment extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (response == null) {
-				// not posted: the typed comment stays in its field; the next load lists comments afresh
+				// not posted: the typed comment stays in its field; cleared as after a post, so the next comment list opens as a first load
 				Toast.makeText(DisscussionFragment.this, "Error Occured", Toast.LENGTH_LONG).show();
 				Commentonpost = "";
 				return;
