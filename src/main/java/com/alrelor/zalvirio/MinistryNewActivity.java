@@ -223,12 +223,12 @@ public class MinistryNewActivity extends AppCompatActivity {
 
 					title = jObject.getString("title");
 					content = jObject.getString("content");
-					String date_time = jObject.getString("create_time");
+					String date_time = jObject.optString("create_time");
 					// Keeps only the text before the first space, so "A B" becomes "A". A value
 					// with no space is kept whole.
 					String[] parts = date_time.split(" ");
 					date_time = parts[0];
-					String cmnt_count = jObject.getString("comment");
+					String cmnt_count = jObject.optString("comment");
 					String id = jObject.getString("id");
 
 					TITLE.add(title);

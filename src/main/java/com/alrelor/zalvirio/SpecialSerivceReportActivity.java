@@ -211,16 +211,16 @@ public class SpecialSerivceReportActivity extends  AppCompatActivity {
                 	if(!extra.getString("filename").toString().equals("Noticeboard"))
                 	{
                 		 title= jobj1.getString("title");
-						String dateTime[] = jobj1.getString("create_time").split(" ");
+						String dateTime[] = jobj1.optString("create_time").split(" ");
 
-						NO_OF_COMMENT.add(jobj1.getString("comment"));
+						NO_OF_COMMENT.add(jobj1.optString("comment"));
 
                 		DATE_TIME.add(dateTime[0]);
                 	}
 				  if(extra.getString("filename").toString().equals("Noticeboard"))
                 	{
 						title= jobj1.getString("title")+" "+jobj1.getString("firstname")+" "+jobj1.getString("lastname");
-						String DateTime = jobj1.getString("create_date")+" "+jobj1.getString("create_time");
+						String DateTime = jobj1.getString("create_date")+" "+jobj1.optString("create_time");
 						DATE_TIME.add(DateTime);
                 	}
                 		
