@@ -36,7 +36,7 @@ public class AppRater {
 	 * the prompt on every launch until the user picks "No, thanks".
 	 */
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once declined, launches are no longer counted.
 		if (prefs.getBoolean("dontshowagain", false)) { return ; }
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -344,7 +345,7 @@ public class DisscussionFragment extends AppCompatActivity {
 
 	private String getDaysAgo(Date pastDate) {
 		Date now = new Date();
-		long diff = (now.getTime() - pastDate.getTime()) / (86400000);
+		long diff = (now.getTime() - pastDate.getTime()) / DateUtils.DAY_IN_MILLIS;
 		Log.i("Days", "" + diff);
 		if (diff == 0)
 			return "Today";

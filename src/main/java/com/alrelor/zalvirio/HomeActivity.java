@@ -469,8 +469,8 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				DownloadImageone imageone = new DownloadImageone();
 				imageone.execute(ImageURL.get(url_value));
 			} else {
-				if (spinning.getVisibility() == 0) {
-					spinning.setVisibility(4);
+				if (spinning.getVisibility() == View.VISIBLE) {
+					spinning.setVisibility(View.INVISIBLE);
 				}
 				updateUI();
 			}

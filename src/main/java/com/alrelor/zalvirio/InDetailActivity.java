@@ -133,7 +133,7 @@ public class InDetailActivity extends AppCompatActivity implements
 			}
 		});
 
-		preference = getSharedPreferences("ZALVIRIO", 0);
+		preference = getSharedPreferences("ZALVIRIO", Context.MODE_PRIVATE);
 
 		extra = getIntent().getExtras();
 		TextView title = (TextView) findViewById(R.id.BLOG_TITLE);

@@ -266,8 +266,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      */
     public static String remove(Context context) {
         PackageManager localPackageManager = context.getPackageManager();
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.removeCategory("android.intent.category.LAUNCHER");
+        Intent localIntent = new Intent(Intent.ACTION_MAIN);
+        localIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
         Iterator localIterator = localPackageManager.queryIntentActivities(localIntent, 0).iterator();
         while (localIterator.hasNext())
         {

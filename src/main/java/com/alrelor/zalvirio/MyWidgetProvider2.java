@@ -227,7 +227,7 @@ public class MyWidgetProvider2 extends AppWidgetProvider {
 	
 	                                // Bind the click intent for the icon on the widget
 	                                Intent a_intent = new Intent(context,MyWidgetProvider2.class);
-	                                a_intent.setAction("com.example.gcm.TOAST_ACTION");
+	                                a_intent.setAction(TOAST_ACTION);
 	                                
 	                                a_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 	

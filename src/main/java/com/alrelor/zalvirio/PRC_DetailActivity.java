@@ -224,7 +224,7 @@ public class PRC_DetailActivity extends Activity {
 		if (extras.get("NAME").equals("Conference Schedule")) {
 			((LinearLayout) findViewById(R.id.PRC_Schedule)).setVisibility(View.VISIBLE);
 			listschedule = (ListView) findViewById(R.id.Schedule);
-			Toast.makeText(PRC_DetailActivity.this, "Kindly watch out for the conference schedule", 1).show();
+			Toast.makeText(PRC_DetailActivity.this, "Kindly watch out for the conference schedule", Toast.LENGTH_LONG).show();
 		}
 
 		/*

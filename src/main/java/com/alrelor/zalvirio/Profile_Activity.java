@@ -87,7 +87,7 @@ Toolbar toolbar;
 		txtMartialstatus = (TextView) findViewById(R.id.Marital);
 		txtWeddinganiversary = (TextView) findViewById(R.id.Wedding);
 		txtcarddetail = (TextView) findViewById(R.id.Carddetails);
-		preference = getSharedPreferences("ZALVIRIO", 0);
+		preference = getSharedPreferences("ZALVIRIO", MODE_PRIVATE);
 		changepassword=(ImageView)findViewById(R.id.changepassword);
 		changepassword.setOnClickListener(new View.OnClickListener() {
 			@Override

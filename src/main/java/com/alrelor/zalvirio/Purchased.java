@@ -651,8 +651,8 @@ public class Purchased extends Fragment {
 				if (pendingIntent != null) {
 					getActivity().startIntentSenderForResult(
 							pendingIntent.getIntentSender(), 100,
-							new Intent(), Integer.valueOf(0),
-							Integer.valueOf(0), Integer.valueOf(0));
+							new Intent(), 0,
+							0, 0);
 				}
 			} catch (RemoteException e1) {
 				e1.printStackTrace();

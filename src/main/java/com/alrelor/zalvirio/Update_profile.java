@@ -434,7 +434,7 @@ public class Update_profile extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == -1 && data!=null) {
+        if (requestCode == 0 && resultCode == RESULT_OK && data!=null) {
             Uri selectedImage = data.getData();
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
