@@ -304,7 +304,7 @@ public class CommentonShareurThought extends AppCompatActivity {
 
             commenter_name.setText(NAME.get(position));
             comment_layout.setVisibility(View.GONE);
-            post_comments.setText(Html.fromHtml((COMMENTS.get(position))));
+            post_comments.setText(Html.fromHtml(COMMENTS.get(position)));
 
 
 

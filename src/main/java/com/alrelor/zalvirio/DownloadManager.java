@@ -87,7 +87,7 @@ public class DownloadManager extends Activity {
     	    list.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
 				@Override
 				public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-					SelectedItem = (Download)AList.getItemAtPosition(pos);
+					SelectedItem = AList.getItemAtPosition(pos);
 					listposition = pos;
 					registerForContextMenu(v);
 	    			openContextMenu(v);

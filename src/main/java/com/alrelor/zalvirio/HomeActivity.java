@@ -341,9 +341,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-		String url = (val);
-
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(val);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -354,12 +352,10 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 			// Making HTTP Request
 			String response = httpClient.execute(httpPost, responseHandler);
 
-			String vals = (response);
-
-			Log.d("server response is :::::", vals);
+			Log.d("server response is :::::", response);
 
 			try {
-				JSONObject jsonObj = new JSONObject(vals);
+				JSONObject jsonObj = new JSONObject(response);
 				JSONArray jsonresult = jsonObj.getJSONArray("query");
 
 				for (int i = 0; i < jsonresult.length(); i++) {

@@ -168,16 +168,14 @@ public class InDetailActivity extends AppCompatActivity implements
 		ID = extra.getStringArrayList("ID");
 		Log.i("ID", ID.toString());
 
-		String header = (String) TITLE.get(extra.getInt("pos"));
+		String header = TITLE.get(extra.getInt("pos"));
 		title.setText(header);
 
 		mediaPlayer = new MediaPlayer();
 
 		media_url = CONTENT.get(extra.getInt("pos"));
 
-		String chara = new String(media_url);
-
-		if (chara.endsWith(".mp4")) {
+		if (media_url.endsWith(".mp4")) {
 			Content.setVisibility(View.GONE);
 			playvideo.setVisibility(View.VISIBLE);
 			String videopath = media_url;
@@ -187,7 +185,7 @@ public class InDetailActivity extends AppCompatActivity implements
 			openfile.setDataAndType(uri, "video/mp4");
 			startActivity(openfile);
 
-		} else if (chara.endsWith(".mp3")) {
+		} else if (media_url.endsWith(".mp3")) {
 			Content.setVisibility(View.GONE);
 			audio.setVisibility(View.VISIBLE);
 

@@ -89,7 +89,7 @@ public class NormalWidget extends AppWidgetProvider {
 	            		    R.layout.normalwidget);
 
 	            		Log.i("title",title[link]);
-	            		views.setTextViewText(R.id.title,Html.fromHtml(title[link]).toString().toString());
+	            		views.setTextViewText(R.id.title,Html.fromHtml(title[link]).toString());
 	            		views.setTextViewText(R.id.text,Html.fromHtml(data[link]).toString());
 	            		
 	            		if(link==0){

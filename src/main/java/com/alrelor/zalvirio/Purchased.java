@@ -276,8 +276,7 @@ public class Purchased extends Fragment {
 			PICS.clear();
 			PACKAGE_ID.clear();
 			if (connection) {
-				GetData asd = new GetData();
-				asd.execute("http://www.store-host.example/apps/webApi/storeapi/index.php/jsonce/packages_transactions/");
+				new GetData().execute("http://www.store-host.example/apps/webApi/storeapi/index.php/jsonce/packages_transactions/");
 			} else {
 				con.showalert();
 			}
@@ -348,8 +347,7 @@ public class Purchased extends Fragment {
 				if (url.equals("http://www.store-host.example/apps/webApi/storeapi/index.php/jsonce/packages_transactions/")) {
 					lvDetail.setAdapter(new MyBaseAdapter());
 				} else {
-					GetData asd = new GetData();
-					asd.execute("http://www.store-host.example/apps/webApi/storeapi/index.php/jsonce/packages_transactions/");
+					new GetData().execute("http://www.store-host.example/apps/webApi/storeapi/index.php/jsonce/packages_transactions/");
 				}
 				exe++;
 			} else {

@@ -284,9 +284,8 @@ public class ShareurThoughts extends Fragment {
 		 }
 		}
 	public void getpost(String url){
-		String URL = url;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(URL);
+		HttpPost httpPost = new HttpPost(url);
 		try {
 			org.apache.http.HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity httpentity = response.getEntity();
