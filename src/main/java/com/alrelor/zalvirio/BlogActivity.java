@@ -116,7 +116,7 @@ public class BlogActivity extends Activity {
 	        DisplayMetrics metrics = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	        
-	        int	statusBarHeight = metrics.heightPixels;
+	        int	height = metrics.heightPixels;
         
 	        // Read the width before popupWindow() runs, because the popup is sized to three
 	        // quarters of it. For example, 1080 px gives 810 px.

@@ -66,7 +66,7 @@ public class BlogPopupActivity extends Activity{
      		};
 	
 	/**
-	 * NAME, DATE and CONTENT are parallel lists. Downloadspecialservice appends one entry to each
+	 * NAME, DATE and CONTENT are parallel lists. DownloadComments appends one entry to each
 	 * per comment.
 	 */
 	ArrayList<String> NAME = new ArrayList<String>();
@@ -233,7 +233,7 @@ public class BlogPopupActivity extends Activity{
 	 * Expects {"post":{"comments":[{"name","content","date"}]}}. All three fields are read before
 	 * any add, which keeps the lists the same length. Failures are only logged.
 	 */
-	public void Downloadspecialservice(String url)
+	public void DownloadComments(String url)
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
 		  ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -328,7 +328,7 @@ public class BlogPopupActivity extends Activity{
 			protected Void doInBackground(Void... arg0) {
 				// Requires the "view_URL" extra, which BlogActivity sets only for its two known
 				// blog titles.
-				Downloadspecialservice(extra.getString("view_URL").toString());
+				DownloadComments(extra.getString("view_URL").toString());
 				return null;
 		}
 		

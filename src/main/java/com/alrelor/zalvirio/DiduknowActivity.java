@@ -84,7 +84,7 @@ public class DiduknowActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			Downloadspecialservice("http://www.sample-ministry.example/features/dyk/?json=1");
+			DownloadDiduknow("http://www.sample-ministry.example/features/dyk/?json=1");
 
 			return null;
 		}
@@ -117,7 +117,7 @@ public class DiduknowActivity extends Activity {
 	}
 
 
-		public void Downloadspecialservice(String param) {
+		public void DownloadDiduknow(String param) {
 
 			HttpClient mHttpClient = new DefaultHttpClient(getHttpParameters());
 			ResponseHandler<String> resHandler = new BasicResponseHandler();

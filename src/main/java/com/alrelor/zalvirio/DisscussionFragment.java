@@ -362,7 +362,7 @@ public class DisscussionFragment extends AppCompatActivity {
 		editor.commit();
 	}
 
-	public String POSTCOMMENTONCOMMENT(String User_id, String uri,String comment) {
+	public String POSTCOMMENTONCOMMENT(String post_id, String uri,String comment) {
 		String response = null;
 		// Create default HTTPClient
 		DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
@@ -372,12 +372,12 @@ public class DisscussionFragment extends AppCompatActivity {
 
 		// Create HTTP Post request
 		HttpPost httppost = new HttpPost(uri);
-        Log.i("post cmnt",User_id+" "+uri+" "+comment);
+        Log.i("post cmnt",post_id+" "+uri+" "+comment);
 		try {
 			// Create NameValuePairs and add to array
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("user_id",LoadPref("USERID")));
-			nameValuePairs.add(new BasicNameValuePair("post_id", User_id));
+			nameValuePairs.add(new BasicNameValuePair("post_id", post_id));
 			nameValuePairs.add(new BasicNameValuePair("content", comment));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
@@ -690,11 +690,11 @@ public class DisscussionFragment extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String url = webservice(params[0]);
-			if (url == null)
+			String response = webservice(params[0]);
+			if (response == null)
 				return null;
 			try {
-				JSONObject json = new JSONObject(url);
+				JSONObject json = new JSONObject(response);
 				JSONArray jarray = json.getJSONArray("query");
 				String Title;
 				String id;
@@ -764,11 +764,11 @@ public class DisscussionFragment extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String url = getcomments(params[0]);
-			if (url == null)
+			String response = getcomments(params[0]);
+			if (response == null)
 				return null;
 			try {
-				JSONObject json = new JSONObject(url);
+				JSONObject json = new JSONObject(response);
 				JSONArray jarray = json.getJSONArray("query");
 				String Title;
 				String firstname;

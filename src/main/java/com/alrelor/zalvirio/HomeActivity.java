@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		int height2 = metrics.heightPixels;
+		int height = metrics.heightPixels;
 		width = metrics.widthPixels;
 
 		Log.i("WIDTH", String.valueOf(width));

@@ -470,15 +470,15 @@ public class InDetailActivity extends AppCompatActivity implements
 
 			get.setEntity(new UrlEncodedFormEntity(data, HTTP.UTF_8));
 
-			String downloadResponseReportIssueString = client.execute(get,
+			String response = client.execute(get,
 					responseHandler);
 			// Server response after executing the request
-			Log.d("server response is :::::", downloadResponseReportIssueString);
+			Log.d("server response is :::::", response);
 			// Convert the response string into a JSON array of comments.
 
 			try {
 				JSONObject jObject = new JSONObject(
-						downloadResponseReportIssueString);
+						response);
 				JSONArray jArray = jObject.getJSONArray("query");
 
 				for (int i = 0; i < jArray.length(); i++) {
@@ -582,8 +582,8 @@ public class InDetailActivity extends AppCompatActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String name = encodeParam(preference.getString("firstname", ""));
-			String place = encodeParam(preference.getString("lastname", ""));
+			String firstname = encodeParam(preference.getString("firstname", ""));
+			String lastname = encodeParam(preference.getString("lastname", ""));
 
 			postcomments = encodeParam(postcomments);
 
@@ -612,7 +612,7 @@ public class InDetailActivity extends AppCompatActivity implements
 					+ "&"
 					+ "title="
 					+ encodeParam(TITLE.get(extra.getInt("pos")))
-					+ "&" + "firstname=" + name + "&" + "lastname=" + place;
+					+ "&" + "firstname=" + firstname + "&" + "lastname=" + lastname;
 
 			Log.i("post URL", post_comment);
 
@@ -639,10 +639,10 @@ public class InDetailActivity extends AppCompatActivity implements
 
 			get.setEntity(new UrlEncodedFormEntity(data, HTTP.UTF_8));
 
-			String downloadResponseReportIssueString = client.execute(get,
+			String response = client.execute(get,
 					responseHandler);
 			// Server response after executing the request
-			Log.d("server response is :::::", downloadResponseReportIssueString);
+			Log.d("server response is :::::", response);
 			return true;
 
 		} catch (UnsupportedEncodingException e) {

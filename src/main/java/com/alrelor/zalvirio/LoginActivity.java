@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
 
 	public class Logincheck extends AsyncTask<String, Void, Void> {
 
-		String title ;
+		String loginId ;
 
 		@Override
 		protected void onPreExecute() {
@@ -304,14 +304,14 @@ public class LoginActivity extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			title = LoginCheckXml(params[0]);
+			loginId = LoginCheckXml(params[0]);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (title != null && title.length() > 0) {
+			if (loginId != null && loginId.length() > 0) {
 
 				Log.i("Logined", "Successfully");
 				SharedPreferences.Editor editor = preference.edit();

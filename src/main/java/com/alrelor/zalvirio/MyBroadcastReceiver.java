@@ -248,7 +248,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      * doing nothing, when this package has no resolvable MAIN activity.
      */
     public static void removeBadge(Context context, int i) {
-        String launcherClassName = remove(context);
+        String launcherClassName = getLauncherClassName(context);
         if (launcherClassName == null) {
             return;
         }
@@ -264,16 +264,16 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      * Returns the name of the first activity in this package that matches a MAIN intent, or null
      * if there is none. The removed category was never added, so the query has no category filter.
      */
-    public static String remove(Context context) {
-        PackageManager localPackageManager = context.getPackageManager();
-        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-        localIntent.removeCategory(Intent.CATEGORY_LAUNCHER);
-        Iterator localIterator = localPackageManager.queryIntentActivities(localIntent, 0).iterator();
-        while (localIterator.hasNext())
+    public static String getLauncherClassName(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.removeCategory(Intent.CATEGORY_LAUNCHER);
+        Iterator<ResolveInfo> iterator = packageManager.queryIntentActivities(intent, 0).iterator();
+        while (iterator.hasNext())
         {
-            ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
-            if (localResolveInfo.activityInfo.applicationInfo.packageName.equalsIgnoreCase(context.getPackageName()))
-                return localResolveInfo.activityInfo.name;
+            ResolveInfo resolveInfo = iterator.next();
+            if (resolveInfo.activityInfo.applicationInfo.packageName.equalsIgnoreCase(context.getPackageName()))
+                return resolveInfo.activityInfo.name;
         }
         return null;
     }

@@ -114,7 +114,7 @@ public class PostBirthdayComment extends AppCompatActivity
 		});
 	}
 
-	public void Downloadspecialservice(String url)
+	public void DownloadComments(String url)
 	{
 
 		DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParameters());
@@ -138,10 +138,10 @@ public class PostBirthdayComment extends AppCompatActivity
 					JSONObject one = jsnarray.getJSONObject(i);
 
 					String name_val = one.getString("title")+ " " + one.getString("firstname")+ " " + one.getString("lastname");
-					String blogContent = one.getString("content");
+					String commentContent = one.getString("content");
 					String date = one.getString("create_date") + " "	+ one.getString("create_time");
 					NAME.add(name_val);
-					CONTENT.add(blogContent);
+					CONTENT.add(commentContent);
 					DATE.add(date);
 
 
@@ -292,7 +292,7 @@ public class PostBirthdayComment extends AppCompatActivity
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Downloadspecialservice("http://www.events-portal.example/apps/webApi/portal2/index.php/json/bcomment_e/?user_id="+ extra.getString("Userid"));
+			DownloadComments("http://www.events-portal.example/apps/webApi/portal2/index.php/json/bcomment_e/?user_id="+ extra.getString("Userid"));
 			return null;
 		}
 

@@ -393,16 +393,16 @@ public class Purchased extends Fragment {
 
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject lo = jarray.getJSONObject(i);
-					String policyId = lo.getString("id");
-					String policyname = lo.getString("title");
+					String id = lo.getString("id");
+					String title = lo.getString("title");
 					PRICE.add(lo.getString("price"));
 					String imageUrl = lo.getString("package_art");
 					String package_id = lo.getString("id");
 					String Discription = lo.getString("description");
 					final String MEDIATYPE = lo.getString("media_type");
 
-					TITLE.add(policyname);
-					ID.add(policyId);
+					TITLE.add(title);
+					ID.add(id);
 					FILETYPE.add(MEDIATYPE);
 					DICS.add(Discription);
 					PICS.add(imageUrl);

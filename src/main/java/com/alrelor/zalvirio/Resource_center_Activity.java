@@ -71,8 +71,8 @@ public class Resource_center_Activity extends AppCompatActivity {
 		});
 		
 		// Tapping the icon closes the screen, just as the toolbar up arrow does.
-		ImageView x = (ImageView) findViewById(R.id.icon);
-		x.setOnClickListener(new View.OnClickListener() {
+		ImageView back = (ImageView) findViewById(R.id.icon);
+		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

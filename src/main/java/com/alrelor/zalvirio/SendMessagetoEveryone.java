@@ -69,8 +69,8 @@ public class SendMessagetoEveryone extends Activity {
 				new GetData().execute();
 			}
 		});
-		ImageView change = (ImageView)findViewById(R.id.icon);
-		change.setOnClickListener(new View.OnClickListener() {
+		ImageView back = (ImageView)findViewById(R.id.icon);
+		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -183,8 +183,8 @@ public class SpecialSerivceReportActivity extends  AppCompatActivity {
         HttpPost httpPost = new HttpPost(url);
             try {
                 String response = "";
-                List a = new ArrayList();
-                HttpEntity en = new UrlEncodedFormEntity(a, "UTF-8");
+                List nameValuePairs = new ArrayList();
+                HttpEntity en = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
                 httpPost.setEntity(en);
                 response = httpclient.execute(httpPost,Responsehandler);
                 Log.d("server response is :::::",response);

@@ -114,7 +114,7 @@ public class Update_profile extends AppCompatActivity {
         });
 
         ImageView imgBack = (ImageView) findViewById(R.id.icon);
-        ImageView btnLogin = (ImageView) findViewById(R.id.btn_update_profile);
+        ImageView btnUpdateProfile = (ImageView) findViewById(R.id.btn_update_profile);
         title = (TextView) findViewById(R.id.pastr);
         firstname = (TextView) findViewById(R.id.paul);
         lastname = (TextView) findViewById(R.id.med);
@@ -245,7 +245,7 @@ public class Update_profile extends AppCompatActivity {
         }
 
 
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        btnUpdateProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new UpdateData().execute();

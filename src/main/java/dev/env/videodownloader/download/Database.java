@@ -45,8 +45,8 @@ public Context context ;
         if (oldVersion == 1){
             // ALTER appends date as the last column, matching the fresh-install layout; existing
             // rows get a null date.
-            String C_date = "ALTER TABLE " + Downloads_TABLE + " ADD COLUMN " + C_AddDate + " integer;";
-            db.execSQL(C_date);
+            String upgradeQuery = "ALTER TABLE " + Downloads_TABLE + " ADD COLUMN " + C_AddDate + " integer;";
+            db.execSQL(upgradeQuery);
         }
     }
 
